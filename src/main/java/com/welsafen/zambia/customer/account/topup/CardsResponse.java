@@ -1,0 +1,11 @@
+package com.welsafen.zambia.customer.account.topup;
+
+import java.util.List;
+
+/**
+ * Gson target for the getcards reply; cards is null when the key is absent.
+ */
+public class CardsResponse {
+
+    public List<Card> cards;
+}
