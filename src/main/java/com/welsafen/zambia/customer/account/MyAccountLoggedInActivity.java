@@ -25,7 +25,6 @@ import com.welsafen.zambia.customer.account.my_cards.MyCardsActivity;
 import com.welsafen.zambia.customer.account.paymenthistory.PaymentHistoryListActivity;
 import com.welsafen.zambia.customer.dao.User;
 import com.welsafen.zambia.customer.dao.UserService;
-import com.welsafen.zambia.customer.onboarding.Signon;
 
 import io.realm.RealmResults;
 
@@ -78,7 +77,7 @@ public class MyAccountLoggedInActivity extends BaseActivity {
                         .setCancelable(false)
                         .setPositiveButton("Edit Profile",new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
-                                Intent i = new Intent(MyAccountLoggedInActivity.this, EditProfileActivity.class);
+                                Intent i = new Intent(MyAccountLoggedInActivity.this, Profile.class);
                                 startActivity(i);
                             }
                         }).setNegativeButton("Logout",new DialogInterface.OnClickListener() {
@@ -276,6 +275,9 @@ public class MyAccountLoggedInActivity extends BaseActivity {
             }
 
             findViewById(R.id.centre_don).setVisibility(View.GONE);
+            findViewById(R.id.left_don).setVisibility(View.VISIBLE);
+            findViewById(R.id.right_don).setVisibility(View.VISIBLE);
+            findViewById(R.id.no_days_tv).setVisibility(View.VISIBLE);
 
             // A plan with no data total keeps the data donut visible but empty.
             if (pickedResult.get(0).getTotalData() < 1){
@@ -421,7 +423,7 @@ public class MyAccountLoggedInActivity extends BaseActivity {
         prefsEditor.putString("user_token", "");
         prefsEditor.apply();
 
-        Intent i = new Intent(this, Signon.class);
+        Intent i = new Intent(this, Login.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                 Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
@@ -457,6 +459,8 @@ public class MyAccountLoggedInActivity extends BaseActivity {
                 showError("Whoops!", "Could not load details");
             } else {
                 MyApplication.CurrentUser = user;
+                ((TextView)findViewById(R.id.name)).setText(user.FirstName + " " + user.LastName);
+                ((TextView)findViewById(R.id.subtitle)).setText(user.ZolId);
                 hideFeedback();
                 fetchServicesData();
             }

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.welsafen.zambia.customer.BaseActivity;
 import com.welsafen.zambia.customer.R;
-import com.welsafen.zambia.customer.onboarding.Signon;
 
 /**
  * Account screen shown when no one is signed in; it offers the menu, registration or sign-on.
@@ -44,7 +43,7 @@ public class MyAccountLoggedOutActivity extends BaseActivity {
         findViewById(R.id.login_layout).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                Intent intent = new Intent(MyAccountLoggedOutActivity.this, Signon.class
+                Intent intent = new Intent(MyAccountLoggedOutActivity.this, Login.class
                 );
                 startActivity(intent);
             }

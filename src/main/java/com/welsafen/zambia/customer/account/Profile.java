@@ -115,6 +115,8 @@ public class Profile extends BaseActivity {
 
 		}
 		public void taskError(String error) {
+			hideLoader();
+			titlebar_right_button.setVisibility(View.VISIBLE);
 			popToast("Could not update profile");
 		}
 		public void taskProgress(int update) {}

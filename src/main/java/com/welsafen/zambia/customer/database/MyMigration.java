@@ -45,6 +45,7 @@ public class MyMigration implements RealmMigration {
             NewUserServices.addField("id", String.class);
             NewUserServices.addField("customer_id", String.class);
             NewUserServices.addField("name", String.class);
+            NewUserServices.addField("subscriberUsername", String.class);
             NewUserServices.addField("daysRemaining", int.class);
             NewUserServices.addField("dataRemaining", double.class);
             NewUserServices.addField("data_remaining_raw", double.class);
@@ -54,9 +55,7 @@ public class MyMigration implements RealmMigration {
 
         if (oldVersion == 4) {
             RealmObjectSchema NewUserServices = schema.get("NewUserServices");
-            // Boxed Boolean makes the column nullable, while the model field is a primitive
-            // boolean.
-            NewUserServices.addField("is_unlimited", Boolean.class);
+            NewUserServices.addField("is_unlimited", boolean.class);
             oldVersion++;
         }
         // The last block does not bump oldVersion, so a new block after it must add that bump

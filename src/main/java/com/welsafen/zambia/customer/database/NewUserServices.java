@@ -11,9 +11,6 @@ public class NewUserServices extends RealmObject{
     private String id = "";
     private String customer_id = "";
     private String name = "";
-    /**
-     * Has no matching addField in the migration, unlike the other columns.
-     */
     private String subscriberUsername = "";
 
     private int daysRemaining = 0;

@@ -1,11 +1,13 @@
 package com.welsafen.zambia.customer.faq;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -53,6 +55,16 @@ public class List extends BaseActivity {
         titlebar_title.setText("FAQs");
 
         listView = (ListView) findViewById(R.id.list);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The header row has no FAQ behind it.
+                FAQ faq = (FAQ) parent.getItemAtPosition(position);
+                if (faq != null) {
+                    startActivity(new Intent(context, FAQDetail.class).putExtra("faq", faq));
+                }
+            }
+        });
 
         swipeContainer = (SwipeRefreshLayout) findViewById(R.id.refresher);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -16,7 +18,7 @@ import com.welsafen.zambia.customer.R;
 /**
  * Map of office and shop locations, with markers showing multi-line address snippets.
  */
-public class Locations extends BaseActivity {
+public class Locations extends BaseActivity implements OnMapReadyCallback {
 
 	private GoogleMap map;
 
@@ -24,9 +26,12 @@ public class Locations extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, "Office Locations", R.layout.activity_map);
 		titlebar_title.setText("Office Locations");
+		((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
+	}
 
-		// This relies on map being assigned before onCreate gets here; nothing in this class
-		// assigns it.
+	@Override
+	public void onMapReady(GoogleMap googleMap) {
+		map = googleMap;
 		map.setMyLocationEnabled(true);
 
 		map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {

@@ -24,6 +24,7 @@ import com.welsafen.zambia.customer.MyApplication;
 import com.welsafen.zambia.customer.R;
 import com.welsafen.zambia.customer.account.Dashboard;
 import com.welsafen.zambia.customer.account.Devices;
+import com.welsafen.zambia.customer.account.Login;
 import com.welsafen.zambia.customer.account.Payment;
 import com.welsafen.zambia.customer.dao.Home;
 import com.welsafen.zambia.customer.dao.User;
@@ -31,7 +32,6 @@ import com.welsafen.zambia.customer.database.Promotions;
 import com.welsafen.zambia.customer.helpdesk.Contact;
 import com.welsafen.zambia.customer.knowledgebase.Categories;
 import com.welsafen.zambia.customer.locations.Map;
-import com.welsafen.zambia.customer.onboarding.Signon;
 import com.welsafen.zambia.customer.promotions.PromotionsActivity;
 import com.welsafen.zambia.customer.survey.Introduction;
 
@@ -310,7 +310,7 @@ public class List extends BaseActivity
             {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(List.this, Signon.class);
+                    Intent intent = new Intent(List.this, Login.class);
                     startActivity(intent);
                     finish();
                 }

@@ -37,6 +37,7 @@ public class Categories extends BaseActivity {
 	private CategoryAdapter adapter;
 	private ListView listView;
 	private SwipeRefreshLayout swipeContainer;
+	private boolean synced = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -83,7 +84,7 @@ public class Categories extends BaseActivity {
 
 	/**
 	 * Reads categories from local storage; if none are stored it triggers a sync, which calls this
-	 * again on success.
+	 * again on success (still none after a sync: the empty list shows).
 	 */
 	private void fetch() {
 		showLoader("Working", "Loading categories...");
@@ -135,7 +136,7 @@ public class Categories extends BaseActivity {
 			if(isCancelled()) return;
 			if(result == null)
 				showError("Whoops!", "Could not load list");
-			else if(result.getCount() == 0)
+			else if(result.getCount() == 0 && !synced)
 				updateKnowledgebase();
 			else {
 				// Removes the previous header so a reload after a sync does not stack a second
@@ -245,8 +246,10 @@ public class Categories extends BaseActivity {
 			hideLoader();
 			if(isCancelled()) return;
 			// On success the list is reloaded from local storage, which now holds the synced data.
-			if(success)
+			if(success) {
+				synced = true;
 				fetch();
+			}
 			else
 				showError("Uh oh!", "Could not fetch categories ! Please try again later.");
 		}

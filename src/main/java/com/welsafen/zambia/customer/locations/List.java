@@ -34,6 +34,7 @@ import io.realm.Case;
 import io.realm.RealmResults;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -167,7 +168,7 @@ public class List extends BaseActivity implements GoogleApiClient.ConnectionCall
         int count = stores.size();
 
         if (count > 0) {
-            for (int i = 0; i < count; i++) {
+            for (int i = count - 1; i >= 0; i--) {
                 Store s = new Store(stores.get(i));
 
                 // Stores no longer marked live are deleted from the cache instead of shown.
@@ -197,6 +198,7 @@ public class List extends BaseActivity implements GoogleApiClient.ConnectionCall
                     storesList.add(s);
                 }
             }
+            Collections.sort(storesList, (a, b) -> Float.compare(a.distance, b.distance));
 
             //show header just above the list
             LayoutInflater inflater = (LayoutInflater) getSystemService(
@@ -258,7 +260,7 @@ public class List extends BaseActivity implements GoogleApiClient.ConnectionCall
         int count = stores.size();
 
         if (count > 0) {
-            for (int i = 0; i < count; i++) {
+            for (int i = count - 1; i >= 0; i--) {
                 Store s = new Store(stores.get(i));
                 if (!s.live) {
                     s.deleteRecord();
@@ -284,6 +286,7 @@ public class List extends BaseActivity implements GoogleApiClient.ConnectionCall
                     storesList.add(s);
                 }
             }
+            Collections.sort(storesList, (a, b) -> Float.compare(a.distance, b.distance));
 
             if (adapter == null) {
                 adapter = new StoresAdapter(this, storesList, this);
@@ -395,6 +398,12 @@ public class List extends BaseActivity implements GoogleApiClient.ConnectionCall
         @Override
         public void taskError(String msg) {
             //refreshing failed, continue with what we have
+            hideLoader();
+            refreshComplete();
+            if (storesList.isEmpty()) {
+                showFeedbackWithButton(R.drawable.icon_empty, "Whoops", msg);
+                setRefreshButton();
+            }
         }
     };
 

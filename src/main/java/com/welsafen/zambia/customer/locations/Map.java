@@ -108,7 +108,7 @@ public class Map extends BaseActivity implements OnMapReadyCallback {
         RealmResults<com.welsafen.zambia.customer.database.Stores> query=MyApplication.realm.where(com.welsafen.zambia.customer.database.Stores.class).findAll();
         final int returned=query.size();
         if(returned>0) {
-            for (int i=0;i<returned;i++) {
+            for (int i=returned-1;i>=0;i--) {
                 com.welsafen.zambia.customer.dao.Store m = new com.welsafen.zambia.customer.dao.Store(query.get(i));
                 // Records whose live flag is false are deleted from the cache here rather than
                 // shown. They therefore neither appear on the map nor count toward the bounds.
@@ -119,7 +119,7 @@ public class Map extends BaseActivity implements OnMapReadyCallback {
                 }
             }
             // Only reached when the cache had at least one record. If every record was not live,
-            // markerList is empty when the bounds are built.
+            // markerList is empty and the camera stays where it is.
             zoomOutToShowAllMapMarkers();
             map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
@@ -180,6 +180,7 @@ public class Map extends BaseActivity implements OnMapReadyCallback {
     }
 
     public void zoomOutToShowAllMapMarkers(){
+        if (markerList.isEmpty()) return;
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (Marker marker : markerList) {
             builder.include(marker.getPosition());
@@ -295,7 +296,10 @@ public class Map extends BaseActivity implements OnMapReadyCallback {
 
         @Override
         public void taskError(String errorMsg) {
-
+            if (locationsList.size() == 0) {
+                showFeedbackWithButton(R.drawable.icon_empty, "Whoops", errorMsg);
+                setRefreshButton();
+            }
         }
     };
 

@@ -71,7 +71,9 @@ public class NetworkCoverageMap extends BaseActivity implements OnMapReadyCallba
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, "Network Coverage Map", R.layout.activity_network_coverage_map);
         titlebar_title.setText("Network Coverage Map");
-        MyApplication.show_network_coverage_disclaimer.booleanValue();
+        if (!MyApplication.show_network_coverage_disclaimer.booleanValue()) {
+            findViewById(R.id.disclaimer_layout).setVisibility(View.GONE);
+        }
         findViewById(R.id.close_disclaimer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -134,7 +136,7 @@ public class NetworkCoverageMap extends BaseActivity implements OnMapReadyCallba
         int count = realmResults.size();
         if (count > 0) {
             //parse towers from realm object
-            for (int i = 0; i < count; i++) {
+            for (int i = count - 1; i >= 0; i--) {
                 Tower tower = new Tower(realmResults.get(i));
                 if (!tower.live) {
                     // Towers that are not live are removed from the local store as they are read,
@@ -322,6 +324,7 @@ public class NetworkCoverageMap extends BaseActivity implements OnMapReadyCallba
     }
 
     public void zoomOutToShowAllMapMarkers() {
+        if (markerList.isEmpty()) return;
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (Marker mMarker : markerList) {
             builder.include(mMarker.getPosition());
@@ -465,6 +468,10 @@ public class NetworkCoverageMap extends BaseActivity implements OnMapReadyCallba
 
         @Override
         public void taskError(String error) {
+            if (locationsList.size() == 0) {
+                showFeedbackWithButton(R.drawable.icon_empty, "Whoops", error);
+                setRefreshButton();
+            }
         }
 
         @Override

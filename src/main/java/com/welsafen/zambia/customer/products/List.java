@@ -34,6 +34,7 @@ public class List extends BaseActivity {
     private ListView listView;
     private Adapter adapter;
     private SwipeRefreshLayout swipeContainer;
+    private boolean synced = false;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, "Products", R.layout.activity_refreshlist);
@@ -186,6 +187,7 @@ public class List extends BaseActivity {
                 return;
 
             if (success) {
+                synced = true;
                 fetch();
             } else {
                 showError("Uh oh!", "Could not fetch products! Please try again later.");
@@ -215,8 +217,9 @@ public class List extends BaseActivity {
                 showError("Whoops!", "Could not load list");
                 return;
             }
-            // An empty database triggers a sync, whose success comes back here through fetch.
-            if(cursor.getCount() == 0) {
+            // An empty database triggers a sync, whose success comes back here through fetch; still
+            // empty after a sync, the empty list shows.
+            if(cursor.getCount() == 0 && !synced) {
                 FetchUpdates fetchTask = new FetchUpdates();
                 fetchTask.execute();
                 tasks.add(fetchTask);

@@ -91,12 +91,9 @@ public class List extends BaseActivity {
         // The navigation tiles stay hidden until restaurant data is known to be in the local
         // store.
         views_layout.setVisibility(View.GONE);
+        getRestaurantWeek();
     }
 
-    /**
-     * getRestaurantWeek is not called in this class, so the tiles stay hidden unless it is invoked
-     * elsewhere.
-     */
     private void getRestaurantWeek() {
 
         //Display Loading Dialog
@@ -141,8 +138,7 @@ public class List extends BaseActivity {
 
         @Override
         public void taskError(String error) {
-            // Errors are only logged; the loader is not hidden on this path.
-            Log.d("Error", error);
+            showError("There was an error", error);
         }
 
     };
@@ -194,8 +190,7 @@ public class List extends BaseActivity {
 
                 //try to update restaurants
                 JSONArray restaurantArray = response.optJSONArray(KEY_RESTAURANTS);
-                // A missing restaurants array throws here, the catch only prints the trace, and
-                // the loader stays visible.
+                // A missing restaurants array throws here and the catch hides the loader.
                 for (int i = 0; i < restaurantArray.length(); ++i) {
                     JSONObject rec = restaurantArray.optJSONObject(i);
 
@@ -297,13 +292,12 @@ public class List extends BaseActivity {
                 views_layout.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
+                hideLoader();
             }
         }
 
         @Override
         public void taskError(String error) {
-            // The loader shown in fetchRestaurants is not hidden here, so showError is the only
-            // signal of failure.
             showError("There was an error", error);
         }
 

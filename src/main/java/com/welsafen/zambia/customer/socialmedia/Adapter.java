@@ -27,7 +27,7 @@ public class Adapter extends BaseAdapter {
     private Activity activity;
     private JSONArray json;
     private int _count = 0;
-    private Boolean show_pending = false;
+    private Boolean show_pending = true;
     private int availableWidth = 0;
 
     static class ViewHolder {
@@ -108,8 +108,7 @@ public class Adapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        // show_pending is never set true in this class, so this branch does not run and the last
-        // slot falls through to a media row.
+        // While pending is on, the last slot is the "load more" row.
         if (show_pending && position == _count - 1) {
             return getPendingView();
         }

@@ -112,6 +112,9 @@ public class List extends BaseActivity {
 		    		setupListingAdapter(media);
 		    	} else {
 		    		adapter.addMore(media);
+		    		if (!load_more) {
+		    			adapter.hidePending();
+		    		}
 		    	}
 
 		    	titlebar_right_button.clearAnimation();
@@ -147,7 +150,8 @@ public class List extends BaseActivity {
     AdapterView.OnItemClickListener gotoDetails = new AdapterView.OnItemClickListener()  {
         @Override
         public void onItemClick(AdapterView<?> av, final View v, int position, long id) {
-            if (v == null) { return; }
+            // The trailing "load more" slot has no item behind it.
+            if (v == null || adapter.getItem(position) == null) { return; }
             final JSONObject media = adapter.getItem(position);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(media.optString("source_url")));

@@ -27,9 +27,9 @@ import com.welsafen.zambia.customer.BaseActivity;
 import com.welsafen.zambia.customer.MyApplication;
 import com.welsafen.zambia.customer.R;
 import com.welsafen.zambia.customer.account.EditAliasActivity;
-import com.welsafen.zambia.customer.account.EditProfileActivity;
 import com.welsafen.zambia.customer.account.Login;
 import com.welsafen.zambia.customer.account.NotificationPreferencesActivity;
+import com.welsafen.zambia.customer.account.Profile;
 import com.welsafen.zambia.customer.account.ServiceTopups;
 import com.welsafen.zambia.customer.account.Topups;
 import com.welsafen.zambia.customer.account.my_cards.MyCardsActivity;
@@ -101,7 +101,7 @@ public class LoggedInListActivity extends BaseActivity {
                         .setCancelable(false)
                         .setPositiveButton("Edit Profile", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                Intent editIntent = new Intent(LoggedInListActivity.this, EditProfileActivity.class);
+                                Intent editIntent = new Intent(LoggedInListActivity.this, Profile.class);
                                 startActivity(editIntent);
                             }
                         }).setNegativeButton("Logout", new DialogInterface.OnClickListener() {
@@ -138,7 +138,7 @@ public class LoggedInListActivity extends BaseActivity {
         this.editProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent editIntent = new Intent(LoggedInListActivity.this, EditProfileActivity.class);
+                Intent editIntent = new Intent(LoggedInListActivity.this, Profile.class);
                 startActivity(editIntent);
             }
         });
@@ -228,15 +228,15 @@ public class LoggedInListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // After a payment the services are always reloaded with the loader showing; otherwise the
-        // loader appears only on the first resume.
+        // After a payment the services are always reloaded with the loader showing; the first
+        // resume leaves them to onCreate, which loads them once the user's token is known.
         if (hasGoneToPayment) {
             refreshServicesData(true);
             hasGoneToPayment = false;
-        } else {
-            refreshServicesData(firstLoad);
-            firstLoad = false;
+        } else if (!firstLoad) {
+            refreshServicesData(false);
         }
+        firstLoad = false;
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -694,8 +694,8 @@ public class LoggedInListActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds the user from the stored token off the main thread and then replaces the current
-     * user.
+     * Rebuilds the user from the stored token off the main thread, then replaces the current user
+     * and loads the services with its token.
      */
     private class FetchData extends AsyncTask<String, Object, User> {
 
@@ -720,7 +720,9 @@ public class LoggedInListActivity extends BaseActivity {
                     hideFeedback();
                 } else {
                     MyApplication.CurrentUser = user;
-                    hideFeedback();
+                    ((TextView) findViewById(R.id.name)).setText(user.FirstName);
+                    ((TextView) findViewById(R.id.subtitle)).setText(user.EmailAddress);
+                    fetchServicesData();
                 }
             }
         }

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.welsafen.zambia.customer.BaseActionBarActivity;
@@ -163,7 +165,13 @@ public class Detail extends BaseActionBarActivity {
         longitude = intent.getDoubleExtra(KEY_LONGITUDE, 0);
         latitude = intent.getDoubleExtra(KEY_LATITUDE, 0);
 
-        showLocation();
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map = googleMap;
+                showLocation();
+            }
+        });
     }
 
     /**
@@ -180,7 +188,7 @@ public class Detail extends BaseActionBarActivity {
         double lat = latitude;
         double lon = longitude;
 
-        MarkerOptions marker = new MarkerOptions();
+        MarkerOptions marker = new MarkerOptions().position(new LatLng(lat, lon)).title(intent.getStringExtra(KEY_TITLE));
 
         //put a pin on the map
         map.addMarker(marker).showInfoWindow();

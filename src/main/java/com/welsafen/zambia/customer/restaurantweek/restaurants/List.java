@@ -95,8 +95,7 @@ public class List extends BaseActionBarActivity {
     }
 
     /**
-     * Rebuilds the displayed list from every cached row; the list is replaced, so an existing
-     * adapter still points at the old list.
+     * Rebuilds the displayed list from every cached row, with a new adapter for the new list.
      */
     public void loadRestaurantsfromCache(){
         //init our local collection. we put our items here as we prepare them for display
@@ -126,13 +125,8 @@ public class List extends BaseActionBarActivity {
         // An empty cache hides the list instead of showing an empty ListView.
         if (count > 0) {
             listView.setVisibility(View.VISIBLE);
-            if (adapter == null) {
-                adapter = new Adapter(List.this, restaurantList);
-                listView.setAdapter(adapter);
-            } else {
-                adapter.notifyDataSetChanged();
-                listView.setAdapter(adapter);
-            }
+            adapter = new Adapter(List.this, restaurantList);
+            listView.setAdapter(adapter);
         } else {
             listView.setVisibility(View.GONE);
         }
@@ -162,8 +156,8 @@ public class List extends BaseActionBarActivity {
     }
 
     /**
-     * Merges the server rows into Realm, keeping only live rows newer than the stored date, then
-     * advances that date to the newest one kept.
+     * Merges the server rows into Realm, keeping only live rows newer than the stored date and
+     * dropping newer withdrawn ones, then advances that date to the newest one kept.
      */
     AsyncResponse fetchRestaurantResponse = new AsyncResponse() {
         //our Listener class for the asynctask that has gone to fetch restaurants updates
@@ -289,6 +283,11 @@ public class List extends BaseActionBarActivity {
                                 // if this row is more updated than the previous, adopt its date instead
                                 lastUpated = lastUpdate;
                             }
+                        } else {
+                            // withdrawn: drop our copy
+                            MyApplication.realm.beginTransaction();
+                            MyApplication.realm.where(Restaurants.class).equalTo(KEY_ID, c.optInt(KEY_ID)).findAll().clear();
+                            MyApplication.realm.commitTransaction();
                         }
 
                     }

@@ -116,7 +116,8 @@ public class RestaurantMap extends BaseActionBarActivity implements OnMapReadyCa
 
                 restaurantList.add(restaurant);
 
-                MarkerOptions marker = new MarkerOptions();
+                MarkerOptions marker = new MarkerOptions().position(new LatLng(restaurant.latitude, restaurant.longitude))
+                        .title(restaurant.title).snippet(restaurant.address);
 
                 mMapView.addMarker(marker);
             }

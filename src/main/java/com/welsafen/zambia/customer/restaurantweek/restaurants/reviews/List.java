@@ -93,7 +93,6 @@ public class List extends BaseActionBarActivity {
         public void taskSuccess(JSONObject data) {
             hideLoader();
             addListingsToView(data);
-            // On error the loader is not hidden here, only the swipe spinner is stopped.
             swipeContainer.setRefreshing(false);
         }
         @Override

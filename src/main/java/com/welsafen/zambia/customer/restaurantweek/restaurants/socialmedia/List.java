@@ -87,8 +87,8 @@ public class List extends BaseActionBarActivity {
 
         @Override
         public void taskError(String message) {
-            // Unlike success, this does not stop the swipe spinner or hide the loader.
             showError("There was an error", message);
+            swipeContainer.setRefreshing(false);
         }
 
     };

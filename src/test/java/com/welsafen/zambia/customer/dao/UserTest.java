@@ -1,0 +1,40 @@
+package com.welsafen.zambia.customer.dao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserTest {
+
+    @Test
+    public void signedInUserIsRestoredByItsToken() throws Exception {
+        new User(new JSONObject("{\"user\":{\"Id\":7,\"first_name\":\"Jane\",\"last_name\":\"Banda\","
+                + "\"email\":\"jane@example.com\",\"telephone\":\"260971234567\"},\"token\":\"t-1\"}")).Save();
+
+        User restored = new User("t-1");
+        assertTrue(restored.Id > 0);
+        assertEquals("Jane", restored.FirstName);
+        assertEquals("Banda", restored.LastName);
+        assertEquals("jane@example.com", restored.ZolId);
+        assertEquals("jane@example.com", restored.EmailAddress);
+        assertEquals("t-1", restored.Token);
+    }
+
+    @Test
+    public void aNewSignInOfTheSameAccountReplacesItsToken() throws Exception {
+        String user = "{\"user\":{\"Id\":7,\"first_name\":\"Jane\",\"last_name\":\"Banda\",\"email\":\"jane@example.com\"},";
+        new User(new JSONObject(user + "\"token\":\"old\"}")).Save();
+        new User(new JSONObject(user + "\"token\":\"new\"}")).Save();
+
+        assertEquals(0, new User("old").Id);
+        assertEquals("new", new User("new").Token);
+
+        User.DeleteAll();
+        assertEquals("Guest", new User("new").FirstName);
+    }
+}
