@@ -51,9 +51,11 @@ public class ApiServer {
             "AccountCalls",
             "PaymentCalls",
             "ContentCalls",
+            "HomeCalls",
             "StoreCalls",
             "RestaurantCalls",
             "FotgCalls",
+            "RegisterCalls",
     };
 
     public interface Call {

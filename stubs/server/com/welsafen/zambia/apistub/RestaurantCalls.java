@@ -18,14 +18,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 
 public class RestaurantCalls {
 
@@ -101,7 +98,7 @@ public class RestaurantCalls {
             return null;
         });
 
-        ApiServer.Call generalFeed = registered(s, "GetFeed");
+        ApiServer.Call generalFeed = s.call("GetFeed");
         s.add("GetFeed", r -> {
             if (r.get("cid") == null) {
                 if (generalFeed == null) throw new ApiServer.ApiError("Unknown method GetFeed");
@@ -134,21 +131,6 @@ public class RestaurantCalls {
         result.add("meta", meta);
         result.add("media", media);
         return result;
-    }
-
-    /**
-     * The call an earlier area registered under the name (ApiServer keeps them private and has no
-     * getter), or null.
-     */
-    @SuppressWarnings("unchecked")
-    private static ApiServer.Call registered(ApiServer s, String method) {
-        try {
-            Field calls = ApiServer.class.getDeclaredField("calls");
-            calls.setAccessible(true);
-            return ((Map<String, ApiServer.Call>) calls.get(s)).get(method.toLowerCase(Locale.ROOT));
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
     }
 
     private static void check() throws ApiServer.ApiError {

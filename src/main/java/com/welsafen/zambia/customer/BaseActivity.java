@@ -61,9 +61,16 @@ public class BaseActivity extends AppCompatActivity implements Keys {
      * new MenuEntry(R.string.menu_home, com.welsafen.zambia.customer.home.List.class),
      */
     static final MenuEntry[] MENU = {
+            new MenuEntry(R.string.menu_home, com.welsafen.zambia.customer.home.List.class),
+            new MenuEntry(R.string.menu_my_account, com.welsafen.zambia.customer.account.hai.LoggedInListActivity.class),
+            new MenuEntry(R.string.menu_promotions, com.welsafen.zambia.customer.swipepromotions.SwipePromotionsActivity.class),
             new MenuEntry(R.string.menu_restaurant_week, com.welsafen.zambia.customer.restaurantweek.List.class),
+            new MenuEntry(R.string.menu_twitter, com.welsafen.zambia.customer.socialmedia.Detail.class),
+            new MenuEntry(R.string.menu_faqs, com.welsafen.zambia.customer.faq.List.class),
+            new MenuEntry(R.string.menu_speed_test, com.welsafen.zambia.customer.speedtest.SpeedTest.class),
             new MenuEntry(R.string.menu_stores, com.welsafen.zambia.customer.locations.Map.class),
             new MenuEntry(R.string.menu_network_coverage, com.welsafen.zambia.customer.networkcoveragemap.NetworkCoverageMap.class),
+            new MenuEntry(R.string.menu_about, com.welsafen.zambia.customer.helpdesk.NewAbout.class),
     };
 
     public Context context;
@@ -128,12 +135,17 @@ public class BaseActivity extends AppCompatActivity implements Keys {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 toggleMenuState(false);
-                startActivity(new Intent(context, MENU[position].screen));
+                Class<?> screen = MENU[position].screen;
+                // My Account is the signed-in home for a signed-in user, else the signed-out account screen.
+                if (screen == com.welsafen.zambia.customer.account.hai.LoggedInListActivity.class && sharedPreferences.getString("user_token", "").isEmpty()) {
+                    screen = com.welsafen.zambia.customer.account.MyAccountLoggedOutActivity.class;
+                }
+                startActivity(new Intent(context, screen));
             }
         });
 
         if (authentication_required && sharedPreferences.getString("user_token", "").isEmpty()) {
-            // TODO(start issue): send the user to sign-in: startActivity(new Intent(this, com.welsafen.zambia.customer.account.Login.class));
+            startActivity(new Intent(this, com.welsafen.zambia.customer.account.Login.class));
             finish();
         }
     }

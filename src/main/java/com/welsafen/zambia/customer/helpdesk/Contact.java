@@ -1,9 +1,14 @@
 package com.welsafen.zambia.customer.helpdesk;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.welsafen.zambia.customer.BaseActivity;
 import com.welsafen.zambia.customer.R;
@@ -101,7 +106,11 @@ public class Contact extends BaseActivity {
 	private void call(String number) {
 		String uri = "tel:" + number;
 		// ACTION_CALL places the call straight away rather than opening the dialer, so it needs
-		// the CALL_PHONE permission to succeed.
+		// the CALL_PHONE permission: without it the permission is asked for and the user taps again.
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_CALL);
 		intent.setData(Uri.parse(uri));
 		startActivity(intent);

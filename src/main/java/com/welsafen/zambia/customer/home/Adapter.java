@@ -192,15 +192,14 @@ public class Adapter extends BaseAdapter {
             @Override
             public void onClick(View arg0) {
 
-                // The row click reads json_array for articles but type for tweets. A row opens a
-                // tweet only when its type field equals "tweets".
+                // An article row opens the article; a tweet row opens its source link.
                 if (homeList.get(position).json_array.equals("articles")) {
                     JSONObject article_item = getNewsJSONItem(position);
                     // Send data to Detail Activity
                     Intent intent = new Intent(context, Detail.class);
                     intent.putExtra("data", article_item.toString());
                     context.startActivity(intent);
-                } else if (homeList.get(position).type.equals("tweets")) {
+                } else if (homeList.get(position).json_array.equals("tweets")) {
                     // Converts the list position into an index in tweets_json by subtracting the
                     // article count plus one. For example, with 5 articles, position 6 gives tweet
                     // index 0.

@@ -22,9 +22,9 @@ import com.welsafen.zambia.c2.android.Utils;
 import com.welsafen.zambia.customer.BaseActivity;
 import com.welsafen.zambia.customer.MyApplication;
 import com.welsafen.zambia.customer.R;
-import com.welsafen.zambia.customer.account.Dashboard;
 import com.welsafen.zambia.customer.account.Devices;
 import com.welsafen.zambia.customer.account.Login;
+import com.welsafen.zambia.customer.account.MyAccountLoggedInActivity;
 import com.welsafen.zambia.customer.account.Payment;
 import com.welsafen.zambia.customer.dao.Home;
 import com.welsafen.zambia.customer.dao.User;
@@ -59,9 +59,7 @@ public class List extends BaseActivity
     private Boolean load_more = true;
     private Adapter adapter;
     /**
-     * Rebuilt from scratch on every fetch, so the adapter created on the first successful load
-     * keeps a reference to the first list only; later loads fill a new list that adapter does not
-     * hold.
+     * Rebuilt from scratch on every fetch; each successful load gives the list a new adapter over it.
      */
     private java.util.List<Home> homeList;
     View footerView;
@@ -263,16 +261,16 @@ public class List extends BaseActivity
                 
                 if (adapter == null)
                 {
-                    // The adapter is created once, with this load's list and the raw article and
-                    // tweet arrays; later refreshes reuse it and only call notifyDataSetChanged.
+                    // The adapter is created with this load's list and the raw article and tweet
+                    // arrays; later refreshes replace it with one over their own.
                     adapter = new Adapter(List.this, homeList, List.this, getWindowSize().x, articles, tweets);
                     listView.setAdapter(adapter);                    
                 }
                 else
                 {
-                    // Re-setting the adapter after notifyDataSetChanged makes the ListView pick up
-                    // the header and footer views that setHeader just added.
-                    adapter.notifyDataSetChanged();
+                    // Setting the new adapter also makes the ListView pick up the header and
+                    // footer views that setHeader just added.
+                    adapter = new Adapter(List.this, homeList, List.this, getWindowSize().x, articles, tweets);
                     listView.setAdapter(adapter);
                 }                
             }
@@ -283,6 +281,8 @@ public class List extends BaseActivity
             // Stops the swipe spinner on every outcome, success or error, so it never stays
             // spinning.
             swipeContainer.setRefreshing(false);
+            // The promotions sync follows the home's load, so its header (if any) is there to relabel.
+            fetchPromotions();
         }
         // ---------------------------
         @Override 
@@ -365,7 +365,7 @@ public class List extends BaseActivity
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(List.this, Dashboard.class);
+				Intent intent = new Intent(List.this, MyAccountLoggedInActivity.class);
 				    startActivity(intent);
 				
 			}

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.squareup.picasso.PicassoProvider;
 import com.welsafen.zambia.customer.MyApplication;
 import com.welsafen.zambia.customer.R;
 import com.welsafen.zambia.customer.account.hai.LoggedInListActivity;
@@ -24,6 +25,7 @@ import com.welsafen.zambia.customer.testing.Wait;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +138,8 @@ public class AccountScreensTest {
 
     @Test
     public void servicesLeadToUsageHistoryAndServiceHealth() {
+        // Picasso's provider, which a device starts with the app and Robolectric does not
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Services.class).putExtra("historyMode", true);
         Services services = open(Services.class, intent);
         loaded(services);

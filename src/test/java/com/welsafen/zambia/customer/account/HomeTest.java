@@ -3,16 +3,20 @@ package com.welsafen.zambia.customer.account;
 import static com.welsafen.zambia.customer.account.Screens.*;
 import static com.welsafen.zambia.customer.account.StartTest.homeLoaded;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.welsafen.zambia.apistub.AccountCalls;
+import com.welsafen.zambia.apistub.ApiServer;
 import com.welsafen.zambia.apistub.SessionCalls;
 import com.welsafen.zambia.customer.MyApplication;
 import com.welsafen.zambia.customer.R;
@@ -90,9 +94,22 @@ public class HomeTest {
     @Test
     public void homeOpenedForANumberPicksItsServiceAndShowsItsBalance() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoggedInListActivity.class).putExtra("msisdn", "LTE-260971234567");
-        LoggedInListActivity home = open(LoggedInListActivity.class, intent);
+        LoggedInListActivity home;
+        // The test tops the number up after the stand-in has given the services and before it
+        // gives the balance; it holds the stand-in (its calls wait for ApiServer's lock) meanwhile.
+        synchronized (ApiServer.class) {
+            home = open(LoggedInListActivity.class, intent);
+        }
         Wait.until(() -> MyApplication.realm.where(NewUserServices.class).findAll().size() == 3, 10000);
-        AccountCalls.addData(1001, "260971234567", 2000000000);
+        Spinner services = home.findViewById(R.id.service);
+        synchronized (ApiServer.class) {
+            AccountCalls.addData(1001, "260971234567", 2000000000);
+            // Robolectric's spinner reports a selection twice, at once and when laid out; the
+            // balance is let through after the layout, as on a device.
+            Wait.until(() -> services.getSelectedView() != null
+                    && ((TextView) services.getSelectedView()).getText().toString().equals("LTE-260971234567"), 10000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Wait.until(() -> text(home, R.id.data_textview).equals("14.50"), 10000);
         assertEquals(1, ((Spinner) home.findViewById(R.id.service)).getSelectedItemPosition());
     }

@@ -36,6 +36,7 @@ import com.welsafen.zambia.customer.testing.Api;
 import com.welsafen.zambia.customer.testing.Wait;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class StoresTest {
         Api.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Wait.forReloadTimers();
     }
 
     /** The stand-in map of a screen's map fragment. */

@@ -25,6 +25,7 @@ import com.welsafen.zambia.customer.testing.Api;
 import com.welsafen.zambia.customer.testing.Wait;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkCoverageMapTest {
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Wait.forReloadTimers();
+    }
 
     @Before
     public void setUp() {

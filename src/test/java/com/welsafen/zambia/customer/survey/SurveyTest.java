@@ -66,7 +66,7 @@ public class SurveyTest {
     }
 
     @Test
-    public void answersAreSubmittedOnceAndTheSurveyThenShowsComplete() {
+    public void answersAreSubmittedAndTheSurveyThenShowsComplete() {
         Complete done = Robolectric.buildActivity(Complete.class, answer("Happy", "Faster installs")).setup().get();
         assertEquals("Thank you for taking part in our survey.", text(done, R.id.introduction));
         assertNull(settled(done));

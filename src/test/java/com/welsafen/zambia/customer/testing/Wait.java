@@ -24,4 +24,13 @@ public class Wait {
             }
         }
     }
+
+    /**
+     * Lets the screens' 500 ms reload timers fire and run within the test that started them, so
+     * they don't run in the next test.
+     */
+    public static void forReloadTimers() throws InterruptedException {
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

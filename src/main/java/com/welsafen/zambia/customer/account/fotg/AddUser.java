@@ -179,15 +179,15 @@ public class AddUser extends BaseActivity {
                 return false;
             }
         });
-        // Runs only in add mode with services. The array fills default_service, which stays 0
-        // unless an entry's service_key matches user.service_key.
+        // Runs only in add mode with services. The loop labels the wheel and fills default_service,
+        // which stays 0 unless an entry's service_key matches user.service_key.
         if (extras.getString("services") != null) {
-            // nums is left as nulls, so the wheel gets no display labels from here.
             String[] nums = new String[services.length()];
             int default_service = 0;
             for (
                     int i = 0; i < services.length(); i++) {
                 Service s = new Service(services.optJSONObject(i));
+                nums[i] = s.serviceId;
                 if (s.service_key == user.service_key) {
                     default_service = i;
                 }
@@ -346,6 +346,13 @@ public class AddUser extends BaseActivity {
 
         @Override
         public void taskError(String errorString) {
+            // A failed suggestion counts as a reply too, so submit comes back (the own login can
+            // still be typed).
+            pending_suggestUsername_requests--;
+            if (pending_suggestUsername_requests == 0) {
+                titlebar_right_button.setVisibility(View.VISIBLE);
+                suggestUsernameProgressBar.setVisibility(View.GONE);
+            }
         }
     };
 
