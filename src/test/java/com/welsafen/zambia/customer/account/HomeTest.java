@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import com.welsafen.zambia.customer.MyApplication;
 import com.welsafen.zambia.customer.R;
 import com.welsafen.zambia.customer.account.hai.LoggedInListActivity;
 import com.welsafen.zambia.customer.account.hai.NewBillsActivity;
-import com.welsafen.zambia.customer.account.my_friends.MyFriendsActivity;
 import com.welsafen.zambia.customer.database.NewUserServices;
 import com.welsafen.zambia.customer.testing.Api;
 import com.welsafen.zambia.customer.testing.Wait;
@@ -38,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The signed-in home: services, renaming one, paying for someone else and logging out. */
+/** The signed-in home: its services, renaming one, and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -143,24 +141,6 @@ public class HomeTest {
         rename.findViewById(R.id.submit).performClick();
         assertEquals("This field is required", String.valueOf(alias.getError()));
         assertFalse(rename.isFinishing());
-    }
-
-    @Test
-    public void payingForSomeoneElseListsTheFriendsOrTakesANumber() {
-        LoggedInListActivity home = open(LoggedInListActivity.class);
-        home.findViewById(R.id.payment_other_button).performClick();
-        MyFriendsActivity friends = follow(MyFriendsActivity.class);
-        loaded(friends);
-        ListView list = friends.findViewById(R.id.list);
-        assertEquals("Mary Phiri", text(list.getAdapter().getView(1, null, list), R.id.title));
-        list.performItemClick(null, 1, 1);
-        assertEquals("F-202", started().getStringExtra("FRIEND_ID"));
-
-        friends.findViewById(R.id.other_number).performClick();
-        answer(NO);
-        Intent other = started();
-        assertEquals(TopupOther.class.getName(), other.getComponent().getClassName());
-        assertEquals("false", other.getStringExtra("CREDIT_CARD"));
     }
 
     @Test

@@ -52,10 +52,12 @@ public class StartTest {
     }
 
     @Test
-    public void splashWithoutATokenShowsTheSignedOutNotice() {
+    public void withoutATokenTheSplashShowsTheSignedOutNoticeAndScreensAskForSignIn() {
         MyApplication.version2_first_run = false;
         open(SplashActivity.class);
         assertEquals(SignedOutMessageActivity.class.getName(), started().getComponent().getClassName());
+        assertTrue(open(Services.class).isFinishing());
+        assertEquals(Login.class.getName(), started().getComponent().getClassName());
     }
 
     @Test

@@ -27,17 +27,14 @@ public class SwipePromotionsTest {
     }
 
     @Test
-    public void showsThePromotionsWithinTheirDates() {
+    public void showsThePromotionsWithinTheirDatesOrSaysThereAreNone() {
         ViewPager pager = open(SwipePromotionsActivity.class).findViewById(R.id.pager);
         Wait.until(() -> pager.getAdapter() != null, 10000);
         assertEquals(2, pager.getAdapter().getCount());
         View page = (View) pager.getAdapter().instantiateItem(pager, 1);
         assertEquals("Free fibre installation", text(page, R.id.promo_title));
         assertEquals("No installation fee this month.", text(page, R.id.promo_description).trim());
-    }
 
-    @Test
-    public void noPromotionsShowTheEmptyState() {
         HomeCalls.data().add("promotions", new JsonArray());
         SwipePromotionsActivity screen = open(SwipePromotionsActivity.class);
         Wait.until(() -> text(screen, R.id.feedback_message).equals("No promotions to display at the moment..."), 10000);

@@ -170,8 +170,9 @@ public class List extends BaseActionBarActivity {
     AdapterView.OnItemClickListener gotoDetails = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Opens the item's source_url in a browser or other app that handles the link.
-            if (view == null) return;
+            // Opens the item's source_url in a browser or other app that handles the link. The
+            // trailing "load more" slot has no item behind it.
+            if (view == null || adapter.getItem(position) == null) return;
             final JSONObject item = adapter.getItem(position);
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.optString("source_url")));
             startActivity(browserIntent);
