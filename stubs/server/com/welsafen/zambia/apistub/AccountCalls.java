@@ -169,6 +169,8 @@ public class AccountCalls {
         s.add("GetFriends", r -> result("friends", account(r).getAsJsonArray("friends")));
 
         s.add("gettopups", r -> {
+            // By MSISDN (account/topup/SelectMSISDNActivity, "__" before a number is found): the card products.
+            if (r.get("MSISDN") != null) return result("topups", state.getAsJsonArray("card_topups"));
             String serviceId = r.need("serviceId");
             JsonArray topups = state.getAsJsonObject("topups").getAsJsonArray(serviceId.split("-")[0]);
             return result("topups", topups == null ? new JsonArray() : topups);
@@ -215,6 +217,17 @@ public class AccountCalls {
                 JsonObject service = e.getAsJsonObject();
                 if (service.get("msisdn").getAsString().equals(msisdn)) {
                     service.addProperty("data_remaining", service.get("data_remaining").getAsDouble() + bytes);
+                }
+            }
+        }
+    }
+
+    /** Marks the bill of the user's services paid, as a settled bill payment does. */
+    public static void payBill(long userId, String billId) {
+        synchronized (ApiServer.class) {
+            for (JsonElement e : state.getAsJsonObject("accounts").getAsJsonObject(String.valueOf(userId)).getAsJsonArray("services")) {
+                for (JsonElement bill : e.getAsJsonObject().getAsJsonArray("bills")) {
+                    if (bill.getAsJsonObject().get("id").getAsString().equals(billId)) bill.getAsJsonObject().addProperty("is_paid", true);
                 }
             }
         }

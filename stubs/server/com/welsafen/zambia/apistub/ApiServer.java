@@ -6,6 +6,7 @@
  * Each area of calls lives in its own class (listed in AREAS) with its own seed file
  * stubs/server/data/<area>.json and its own state, reset to the seed by reset().
  * Files under stubs/server/data/images/ are served at /images/<name>.
+ * An area may serve plain HTML pages of its own under a path prefix (page()).
  */
 package com.welsafen.zambia.apistub;
 
@@ -50,6 +51,7 @@ public class ApiServer {
             "SessionCalls",
             "AccountCalls",
             "PaymentCalls",
+            "WalletCalls",
             "ContentCalls",
             "HomeCalls",
             "StoreCalls",
@@ -106,6 +108,11 @@ public class ApiServer {
         }
     }
 
+    /** A plain HTML page of the stand-in: the page for the rest of the path after its prefix, or null for none. */
+    public interface Page {
+        String html(String rest);
+    }
+
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();
     public static final File DATA = new File(System.getProperty("api.data", "stubs/server/data"));
 
@@ -115,6 +122,7 @@ public class ApiServer {
 
     private final Map<String, Call> calls = new HashMap<>();
     private final List<Runnable> resets = new ArrayList<>();
+    private final Map<String, Page> pages = new HashMap<>();
     /** Signed-in users by token; filled by the session area. */
     public final Map<String, JsonObject> tokens = new HashMap<>();
     private HttpsServer http;
@@ -127,6 +135,11 @@ public class ApiServer {
     /** The call an earlier area added under the name (any case), or null: for an area that shares a name. */
     public Call call(String method) {
         return calls.get(method.toLowerCase(Locale.ROOT));
+    }
+
+    /** Serves pages at https://service.example<prefix><rest>, e.g. prefix "/pay/". */
+    public void page(String prefix, Page page) {
+        pages.put(prefix, page);
     }
 
     /** Runs on every reset, after the tokens and transactions are cleared: the area reloads its seed here. */
@@ -231,7 +244,14 @@ public class ApiServer {
                 File file = new File(DATA, "images/" + path.substring(8));
                 send(exchange, 200, URLConnection.guessContentTypeFromName(file.getName()), Files.readAllBytes(file.toPath()));
             } else {
-                send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+                String html = null;
+                synchronized (ApiServer.class) {
+                    for (Map.Entry<String, Page> page : pages.entrySet()) {
+                        if (path.startsWith(page.getKey())) html = page.getValue().html(path.substring(page.getKey().length()));
+                    }
+                }
+                if (html != null) send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                else send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -63,6 +63,9 @@ public class BaseActivity extends AppCompatActivity implements Keys {
     static final MenuEntry[] MENU = {
             new MenuEntry(R.string.menu_home, com.welsafen.zambia.customer.home.List.class),
             new MenuEntry(R.string.menu_my_account, com.welsafen.zambia.customer.account.hai.LoggedInListActivity.class),
+            new MenuEntry(R.string.menu_buy_top_up, com.welsafen.zambia.customer.account.topup.SelectMSISDNActivity.class),
+            new MenuEntry(R.string.menu_purchase_zesa, com.welsafen.zambia.customer.purchasezesa.PurchaseZesa.class),
+            new MenuEntry(R.string.menu_extramarks, com.welsafen.zambia.customer.extramarks.ExtraMarks.class),
             new MenuEntry(R.string.menu_promotions, com.welsafen.zambia.customer.swipepromotions.SwipePromotionsActivity.class),
             new MenuEntry(R.string.menu_restaurant_week, com.welsafen.zambia.customer.restaurantweek.List.class),
             new MenuEntry(R.string.menu_twitter, com.welsafen.zambia.customer.socialmedia.Detail.class),
@@ -112,6 +115,13 @@ public class BaseActivity extends AppCompatActivity implements Keys {
 
         setContentView(R.layout.activity_base);
         getLayoutInflater().inflate(layout, (ViewGroup) findViewById(R.id.base_content), true);
+        // A view of the screen tagged above_feedback (a payment page, a button after the feedback) is
+        // moved over the feedback overlay.
+        View above = findViewById(R.id.base_content).findViewWithTag("above_feedback");
+        if (above != null) {
+            ((ViewGroup) above.getParent()).removeView(above);
+            ((ViewGroup) findViewById(R.id.feedback).getParent()).addView(above, 2);
+        }
         titlebar_left_button = (Button) findViewById(R.id.titlebar_left_button);
         titlebar_right_button = (Button) findViewById(R.id.titlebar_right_button);
         titlebar_title = (TextView) findViewById(R.id.titlebar_title);
@@ -321,7 +331,10 @@ public class BaseActivity extends AppCompatActivity implements Keys {
         }
     }
 
+    /** Unsubscribes this device and has the home register it again after the next sign-in. */
     public void unRegisterDevice() {
+        MyApplication.reregister_device = true;
+        MyApplication.prefs.edit().putBoolean("re-register device notifications", true).commit();
         String deviceToken = FirebaseInstanceId.getInstance().getToken();
         if (!TextUtils.isEmpty(deviceToken)) {
             HashMap<String, String> params = new HashMap<String, String>();

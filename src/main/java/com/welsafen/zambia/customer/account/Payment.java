@@ -185,7 +185,9 @@ public class Payment extends BaseActivity {
 					public void taskError(String error) {
 						// process is complete but it failed for some reason
 						if (error.equalsIgnoreCase("failed")){
+							titlebar_right_button.setVisibility(View.VISIBLE);
 							hideLoader();
+							popToast("Could not complete payment");
 						} else {
 							// otherwise keep polling
 							if (pollable){

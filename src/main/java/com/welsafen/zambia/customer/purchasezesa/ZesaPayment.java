@@ -252,7 +252,9 @@ public class ZesaPayment extends BaseActivity {
                     public void taskError(String error) {
                         //pollable check is necessary incase the user navigates away from this view before the delayed function fires this runs.
                         if(error.equalsIgnoreCase("failed")){
+                            titlebar_right_button.setVisibility(View.VISIBLE);
                             hideLoader();
+                            popToast("Could not complete payment");
                         }else{
                             if(pollable){
                                 pollEcoCashResult(transId);

@@ -230,12 +230,10 @@ public class LoggedInListActivity extends BaseActivity {
         super.onResume();
         // After a payment the services are always reloaded with the loader showing; the first
         // resume leaves them to onCreate, which loads them once the user's token is known.
-        if (hasGoneToPayment) {
-            refreshServicesData(true);
-            hasGoneToPayment = false;
-        } else if (!firstLoad) {
-            refreshServicesData(false);
+        if (!firstLoad) {
+            refreshServicesData(hasGoneToPayment);
         }
+        hasGoneToPayment = false;
         firstLoad = false;
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -537,10 +535,12 @@ public class LoggedInListActivity extends BaseActivity {
                 }
             }
 
-            // The shared MSISDN list is replaced wholesale so other screens see the same entries
-            // as this spinner.
+            // The shared MSISDN list gets the services' numbers, which the top-up and ticket
+            // screens send on.
             MyApplication.servicesMSISDNList.clear();
-            MyApplication.servicesMSISDNList.addAll(servicesFromMSISDNs);
+            for (int i = 0; i < size; i++) {
+                MyApplication.servicesMSISDNList.add(results.get(i).getSubscriberUsername());
+            }
             //create the adapter
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                     R.layout.simple_spinner_dropdown_item, servicesFromMSISDNs);

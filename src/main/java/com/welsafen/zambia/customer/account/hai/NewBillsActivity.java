@@ -167,6 +167,7 @@ public class NewBillsActivity extends BaseActivity {
                 Intent intent = new Intent(NewBillsActivity.this, MakePaymentActivity.class);
                 intent.putExtra("SERVICE_ID", serviceId);
                 intent.putExtra("PAYMENT_ID", bill.id);
+                intent.putExtra("amount", bill.currency + bill.total);
                 intent.putExtra("source", "bill");
                 startActivity(intent);
             }

@@ -129,6 +129,8 @@ public class SelectCardActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         authentication_required = true;
         super.onCreate(savedInstanceState, "Purchase top-up", R.layout.activity_select_card);
+        // A new top-up: only a payment completed from here on closes this screen.
+        MyAccountLoggedInActivity.hasPaid = false;
         titlebar_title.setText("Buy a top up");
         creditCardForm = (LinearLayout) findViewById(R.id.creditCardForm);
         cards_spinner = (Spinner) findViewById(R.id.card_spinner);

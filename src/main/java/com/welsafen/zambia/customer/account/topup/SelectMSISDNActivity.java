@@ -52,6 +52,8 @@ public class SelectMSISDNActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         authentication_required = true;
         super.onCreate(savedInstanceState, "Purchase top-up", R.layout.activity_select_msisdn);
+        // A new top-up: only a payment completed from here on closes this screen.
+        MyAccountLoggedInActivity.hasPaid = false;
         titlebar_title.setText("Buy a top up");
         services_spinner = (Spinner) findViewById(R.id.account_number_spinner);
         top_ups_spinner = (Spinner) findViewById(R.id.top_up_amount_spinner);

@@ -70,7 +70,7 @@ public class MakePaymentActivity extends BaseActivity {
                     // onPageStarted.
                     if (isPaymentSuccessUrl(url)) {
                         Intent intent = new Intent(context, PaymentCompleteActivity.class);
-                        String message = "You " + amount + " transaction  was successful. It may take up to 5 minutes for your balance to be updated.";
+                        String message = "Your " + amount + " transaction  was successful. It may take up to 5 minutes for your balance to be updated.";
                         intent.putExtra("status", "success");
                         // Both flags are read by other screens after finish(): one tells the
                         // logged-in list that a payment happened, the other makes the top-up
@@ -184,6 +184,7 @@ public class MakePaymentActivity extends BaseActivity {
 
                     intent.putExtra("source", source);
                     intent.putExtra("message", message);
+                    intent.putExtra("msisdn", serviceId);
                     startActivity(intent);
                     SelectTopUpAmountActivity.isToDie = true;
                     finish();

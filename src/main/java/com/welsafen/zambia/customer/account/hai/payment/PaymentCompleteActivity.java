@@ -24,10 +24,7 @@ public class PaymentCompleteActivity extends BaseActivity {
     TextView subTextTv;
     Button completeBtn;
 
-    /**
-     * Never set in this class, so the "msisdn" extra sent back is null unless another class
-     * assigns it.
-     */
+    /** The paid service's id from the "msisdn" extra, passed on to the home. */
     public String msisdn;
 
     @Override
@@ -42,6 +39,7 @@ public class PaymentCompleteActivity extends BaseActivity {
         String source = getIntent().getStringExtra("source");
         String message = getIntent().getStringExtra("message");
         String status = getIntent().getStringExtra("status");
+        msisdn = getIntent().getStringExtra("msisdn");
 
         dataTv.setVisibility(View.GONE);
 
