@@ -151,10 +151,6 @@ public class AccountCalls {
             JsonObject user = r.needUser();
             String first = r.need("FirstName");
             String last = r.need("LastName");
-            JsonObject profile = account(r).getAsJsonObject("profile");
-            for (Map.Entry<String, String> param : r.params.entrySet()) {
-                if (!param.getKey().equals("token")) profile.addProperty(param.getKey(), param.getValue());
-            }
             user.addProperty("first_name", first);
             user.addProperty("last_name", last);
             user.addProperty("telephone", r.params.getOrDefault("MobileNumber", ""));

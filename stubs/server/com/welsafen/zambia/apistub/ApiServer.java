@@ -46,7 +46,7 @@ import javax.net.ssl.SSLContext;
 
 public class ApiServer {
 
-    /** The areas of calls, a line each: a class of this package with static void register(ApiServer). Absent ones are skipped. */
+    /** The areas of calls, a line each: a class of this package with static void register(ApiServer). */
     private static final String[] AREAS = {
             "SessionCalls",
             "AccountCalls",
@@ -114,7 +114,7 @@ public class ApiServer {
     }
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();
-    public static final File DATA = new File(System.getProperty("api.data", "stubs/server/data"));
+    public static final File DATA = new File("stubs/server/data");
 
     private static ApiServer instance;
     /** Held here, since the JDK keeps loggers only while something else does. */
@@ -168,8 +168,6 @@ public class ApiServer {
             try {
                 Class.forName(ApiServer.class.getPackage().getName() + "." + area)
                         .getDeclaredMethod("register", ApiServer.class).invoke(null, s);
-            } catch (ClassNotFoundException e) {
-                // area not written yet
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException(e);
             }
@@ -202,8 +200,7 @@ public class ApiServer {
             OWNER.removeHandler(h);
             h.close();
         }
-        String storeFile = System.getProperty("api.keystore",
-                new File(new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile(), "server.jks").getPath());
+        File storeFile = new File(new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile(), "server.jks");
         char[] password = "changeit".toCharArray();
         KeyStore store = KeyStore.getInstance("JKS");
         try (FileInputStream in = new FileInputStream(storeFile)) {

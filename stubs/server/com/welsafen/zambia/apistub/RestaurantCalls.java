@@ -100,16 +100,13 @@ public class RestaurantCalls {
 
         ApiServer.Call generalFeed = s.call("GetFeed");
         s.add("GetFeed", r -> {
-            if (r.get("cid") == null) {
-                if (generalFeed == null) throw new ApiServer.ApiError("Unknown method GetFeed");
-                return generalFeed.answer(r);
-            }
+            if (r.get("cid") == null) return generalFeed.answer(r);
             return campaignFeed(r);
         });
     }
 
-    /** GetFeed {date, sz, cid}: the campaign's posts (the hook for GetFeed's cid form). */
-    public static JsonObject campaignFeed(ApiServer.Request r) throws ApiServer.ApiError {
+    /** GetFeed {date, sz, cid}: the campaign's posts. */
+    private static JsonObject campaignFeed(ApiServer.Request r) throws ApiServer.ApiError {
         check();
         JsonObject campaign = data.getAsJsonObject("campaign");
         if (!r.get("cid").equals(campaign.get("id").getAsString())) throw new ApiServer.ApiError("No such campaign");

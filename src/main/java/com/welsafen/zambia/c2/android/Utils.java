@@ -17,7 +17,7 @@ import java.util.Locale;
 public class Utils {
 
     /** The pattern of every date the server sends and the app stores, e.g. 2024-05-01T09:30:00. */
-    public static final String DATE_PATTERN = "yyyy-MM-dd'T'HH:mm:ss";
+    private static final String DATE_PATTERN = "yyyy-MM-dd'T'HH:mm:ss";
 
     public static final DateTimeFormatter JSON_DATE_FORMAT = DateTimeFormat.forPattern(DATE_PATTERN);
 

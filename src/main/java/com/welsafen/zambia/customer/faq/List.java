@@ -204,7 +204,7 @@ public class List extends BaseActivity {
         }
 
         HashMap<String, String> data = new HashMap<String, String>();
-        // Sends the last update time, which may be null before any successful fetch.
+        // Sends the last update time, the default date before any successful fetch.
         data.put("date", MyApplication.last_faqs_update);
 
         this.API("getfaqupdates", data, fetchFeedResponse);

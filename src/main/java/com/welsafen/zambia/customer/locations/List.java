@@ -35,6 +35,7 @@ import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -198,7 +199,12 @@ public class List extends BaseActivity implements GoogleApiClient.ConnectionCall
                     storesList.add(s);
                 }
             }
-            Collections.sort(storesList, (a, b) -> Float.compare(a.distance, b.distance));
+            Collections.sort(storesList, new Comparator<Store>() {
+                @Override
+                public int compare(Store a, Store b) {
+                    return Float.compare(a.distance, b.distance);
+                }
+            });
 
             //show header just above the list
             LayoutInflater inflater = (LayoutInflater) getSystemService(
@@ -286,7 +292,12 @@ public class List extends BaseActivity implements GoogleApiClient.ConnectionCall
                     storesList.add(s);
                 }
             }
-            Collections.sort(storesList, (a, b) -> Float.compare(a.distance, b.distance));
+            Collections.sort(storesList, new Comparator<Store>() {
+                @Override
+                public int compare(Store a, Store b) {
+                    return Float.compare(a.distance, b.distance);
+                }
+            });
 
             if (adapter == null) {
                 adapter = new StoresAdapter(this, storesList, this);

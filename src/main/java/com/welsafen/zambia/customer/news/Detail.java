@@ -28,7 +28,7 @@ public class Detail extends BaseActivity {
         Story story;
         try {
             story = new Story(new JSONObject(getIntent().getStringExtra("data")));
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             showError("Whoops!", "Could not load the article");
             return;
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,7 +181,7 @@ public class Adapter extends BaseAdapter {
             obj.setVisibility(View.GONE);
         } else {
             obj.setVisibility(View.VISIBLE);
-            obj.setText(str);
+            obj.setText(Html.fromHtml(str));
         }
     }
 

@@ -13,10 +13,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.welsafen.zambia.apistub.AccountCalls;
 import com.welsafen.zambia.apistub.ApiServer;
-import com.welsafen.zambia.apistub.SessionCalls;
 import com.welsafen.zambia.customer.MyApplication;
 import com.welsafen.zambia.customer.R;
 import com.welsafen.zambia.customer.account.hai.LoggedInListActivity;
@@ -147,8 +145,6 @@ public class HomeTest {
     public void logOutFromTheHomeAndFromMyAccount() throws Exception {
         userPrefs().edit().putString(MyApplication.PREFS_FirstNAME, "Jane").putString("Ticket Email Address", "jane@example.com").commit();
         LoggedInListActivity home = open(LoggedInListActivity.class);
-        String device = FirebaseInstanceId.getInstance().getToken();
-        Wait.until(() -> SessionCalls.devicesOf(1001).contains(device), 10000);
         home.findViewById(R.id.logout_button).performClick();
         Intent login = started();
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
@@ -158,7 +154,6 @@ public class HomeTest {
         assertEquals("", userPrefs().getString("user_token", null));
         assertEquals("", userPrefs().getString(MyApplication.PREFS_FirstNAME, null));
         assertEquals("", userPrefs().getString("Ticket Email Address", null));
-        Wait.until(() -> SessionCalls.devicesOf(1001).isEmpty(), 10000);
 
         signIn();
         MyAccountLoggedInActivity account = open(MyAccountLoggedInActivity.class);

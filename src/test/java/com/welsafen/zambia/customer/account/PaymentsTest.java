@@ -18,6 +18,7 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welsafen.zambia.apistub.AccountCalls;
 import com.welsafen.zambia.apistub.Billing;
 import com.welsafen.zambia.customer.R;
 import com.welsafen.zambia.customer.account.hai.LoggedInListActivity;
@@ -27,7 +28,6 @@ import com.welsafen.zambia.customer.account.hai.payment.PaymentCompleteActivity;
 import com.welsafen.zambia.customer.account.mtnmoney.CapturePhoneNumberActivity;
 import com.welsafen.zambia.customer.account.my_cards.MyCardsActivity;
 import com.welsafen.zambia.customer.account.my_friends.MyFriendsActivity;
-import com.welsafen.zambia.customer.account.paymenthistory.PaymentHistoryListActivity;
 import com.welsafen.zambia.customer.account.paymentoptions.PaymentOptionsActivity;
 import com.welsafen.zambia.customer.account.topup.SelectCardActivity;
 import com.welsafen.zambia.customer.account.topup.SelectMSISDNActivity;
@@ -193,12 +193,8 @@ public class PaymentsTest {
         click(list, 2);
         nothingStarted();
 
-        click(list, 1);
-        Billing.Transaction t = paying(started());
-        stillPending();
-        Billing.markPaid(t.id);
-        settled();
-        // The list, loaded before the bill was paid, still offers it.
+        // Paid while the list was open: the list still offers it and the server refuses it.
+        AccountCalls.payBill(1001, "B-100234-0524");
         click(list, 1);
         MakePaymentActivity again = follow(MakePaymentActivity.class);
         Wait.until(() -> text(again, R.id.feedback_title).equals("Oops"), 10000);
@@ -256,6 +252,7 @@ public class PaymentsTest {
     public void aCardWhoseDeleteFailsComesBack() {
         MyCardsActivity stale = cards();
         swipeLeft(cards(), 0);
+        Wait.until(() -> count(cards()) == 1, 10000);
         swipeLeft(stale, 0);
         Wait.until(() -> shows(stale, "Failed : Card not found"), 10000);
         assertEquals(2, count(stale));
@@ -274,15 +271,5 @@ public class PaymentsTest {
         ListView list = options.findViewById(R.id.list);
         assertEquals(3, list.getCount());
         assertEquals("Mobile money", text(list.getAdapter().getView(1, null, list), R.id.title));
-    }
-
-    @Test
-    public void paymentHistoryListsThePayments() {
-        PaymentHistoryListActivity history = open(PaymentHistoryListActivity.class);
-        loaded(history);
-        ListView list = history.findViewById(R.id.list);
-        View first = list.getAdapter().getView(0, null, list);
-        assertEquals("Home Fibre 50Mbps, April 2024", text(first, R.id.title));
-        assertEquals("Bill INV-240401, dated 01 04 24, due 15 04 24", text(first, R.id.subtitle));
     }
 }

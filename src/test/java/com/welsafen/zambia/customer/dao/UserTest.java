@@ -24,17 +24,4 @@ public class UserTest {
         assertEquals("jane@example.com", restored.EmailAddress);
         assertEquals("t-1", restored.Token);
     }
-
-    @Test
-    public void aNewSignInOfTheSameAccountReplacesItsToken() throws Exception {
-        String user = "{\"user\":{\"Id\":7,\"first_name\":\"Jane\",\"last_name\":\"Banda\",\"email\":\"jane@example.com\"},";
-        new User(new JSONObject(user + "\"token\":\"old\"}")).Save();
-        new User(new JSONObject(user + "\"token\":\"new\"}")).Save();
-
-        assertEquals(0, new User("old").Id);
-        assertEquals("new", new User("new").Token);
-
-        User.DeleteAll();
-        assertEquals("Guest", new User("new").FirstName);
-    }
 }

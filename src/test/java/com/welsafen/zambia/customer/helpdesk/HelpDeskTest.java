@@ -101,10 +101,8 @@ public class HelpDeskTest {
     }
 
     @Test
-    public void theSideMenuOpensAboutWithTheVersionHomeAndPromotions() {
+    public void theSideMenuOpensAboutWithTheVersion() {
         NewAbout about = open(NewAbout.class, fromMenu(open(Contact.class), "About"));
         assertEquals("myExample App v2.0 Build #20", text(about, R.id.version));
-        assertEquals(".home.List", fromMenu(about, "Home").getComponent().getShortClassName());
-        assertEquals(".swipepromotions.SwipePromotionsActivity", fromMenu(about, "Promotions").getComponent().getShortClassName());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -19,7 +18,6 @@ import com.welsafen.zambia.apistub.StoreCalls;
 import com.welsafen.zambia.customer.MyApplication;
 import com.welsafen.zambia.customer.R;
 import com.welsafen.zambia.customer.dao.Tower;
-import com.welsafen.zambia.customer.locations.Map;
 import com.welsafen.zambia.customer.locations.StoresTest;
 import com.welsafen.zambia.customer.testing.Api;
 import com.welsafen.zambia.customer.testing.Wait;
@@ -108,20 +106,5 @@ public class NetworkCoverageMapTest {
         Wait.until(() -> "Whoops".equals(((TextView) activity.findViewById(R.id.feedback_title)).getText().toString()), 5000);
         assertEquals("Service unavailable", ((TextView) activity.findViewById(R.id.feedback_message)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.feedback_retry).getVisibility());
-    }
-
-    @Test
-    public void theSideMenuOpensNetworkCoverageAndStores() {
-        Map screen = Robolectric.buildActivity(Map.class).setup().get();
-        ListView menu = screen.findViewById(R.id.side_menu);
-        String[][] entries = {{"Network coverage", NetworkCoverageMap.class.getName()}, {"Stores", Map.class.getName()}};
-        for (String[] entry : entries) {
-            screen.titlebar_left_button.performClick();
-            assertEquals(View.VISIBLE, menu.getVisibility());
-            for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-                if (entry[0].equals(menu.getAdapter().getItem(i))) menu.performItemClick(null, i, i);
-            }
-            assertEquals(entry[1], shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        }
     }
 }

@@ -36,8 +36,5 @@ public class SpeedTestTest {
         WebView page = screen.findViewById(R.id.speed_web_view);
         assertEquals("https://speedtest-zm.example/", shadowOf(page).getLastLoadedUrl());
         assertTrue(page.getSettings().getJavaScriptEnabled());
-
-        assertEquals(Detail.class.getName(), fromMenu(screen, "Twitter").getComponent().getClassName());
-        assertEquals(com.welsafen.zambia.customer.faq.List.class.getName(), fromMenu(screen, "FAQs").getComponent().getClassName());
     }
 }

@@ -422,6 +422,7 @@ public class LoggedInListActivity extends BaseActivity {
             } else {
                 TextView usageHeaderTV = findViewById(R.id.usage_header_tv);
                 usageHeaderTV.setText("No usage...");
+                adaptUsage(usage);
             }
 
             hideLoader();
