@@ -149,7 +149,7 @@ public class NetworkCoverageMap extends BaseActivity implements OnMapReadyCallba
 
             }
             //set camera listener on camera idle state
-            map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
+            GoogleMap.OnCameraIdleListener cameraIdleListener = new GoogleMap.OnCameraIdleListener() {
                 @Override
                 public void onCameraIdle() {
                     float zoomLevel = map.getCameraPosition().zoom;
@@ -171,7 +171,12 @@ public class NetworkCoverageMap extends BaseActivity implements OnMapReadyCallba
                     }
 
                 }
-            });
+            };
+            map.setOnCameraIdleListener(cameraIdleListener);
+            // The map was cleared above, so the flag is set to the view that is not drawn and the
+            // listener draws the towers for the current zoom at once.
+            showHeatMap = map.getCameraPosition().zoom > 8.2f;
+            cameraIdleListener.onCameraIdle();
 
             // Even when cached towers exist and are drawn, they are fetched again from the server
             // once a week has passed since the last update.

@@ -3,7 +3,6 @@ package com.welsafen.zambia.customer.helpdesk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -16,15 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfficeLocationsTest {
 
     @Test
-    public void contactsMapButtonShowsTheOfficesOverZimbabwe() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    public void contactsMapButtonShowsTheOfficesOverZimbabweWithoutLocationPermission() {
         Contact contact = Robolectric.buildActivity(Contact.class).setup().get();
         contact.findViewById(R.id.map_button).performClick();
         Intent intent = shadowOf(contact).getNextStartedActivity();

@@ -62,9 +62,8 @@ public class NetworkCoverageMapTest {
     public void liveTowersShowAsPointsZoomedOutAndAsCoverageCirclesZoomedIn() {
         NetworkCoverageMap activity = open();
         GoogleMap map = StoresTest.mapOf(activity);
-        Wait.until(() -> activity.findViewById(R.id.feedback).getVisibility() == View.GONE, 5000);
-
-        zoomTo(map, 6);
+        // a first visit: the fetched towers show without a camera move
+        Wait.until(() -> map.getCameraBounds() != null, 5000);
         assertEquals(3, map.getMarkers().size());
         assertEquals(-20.15, map.getCameraBounds().southwest.latitude, 1e-9);
         assertEquals(32.67, map.getCameraBounds().northeast.longitude, 1e-9);
@@ -75,6 +74,17 @@ public class NetworkCoverageMapTest {
         for (Circle c : map.getCircles()) circles.add(c.getCenter().latitude + "," + c.getCenter().longitude + " " + c.getRadius());
         circles.sort(null);
         assertEquals(Arrays.asList("-17.8292,31.0522 5000.0", "-18.97,32.67 3500.0", "-20.15,28.5833 8000.0"), circles);
+    }
+
+    @Test
+    public void theWeeklyRefreshReplacesTheCachedTowersOnTheMap() throws Exception {
+        new Tower(new JSONObject("{id: 9, latitude: -15.4, longitude: 28.3, radius: 2, live: true}"));
+        MyApplication.last_towers_update = StoresTest.daysAgo(8);
+        GoogleMap map = StoresTest.mapOf(open());
+        // the one cached tower's bounds zoomed the map in, so the refresh shows circles
+        Wait.until(() -> map.getCircles().size() == 3, 5000);
+        zoomTo(map, 6);
+        assertEquals(3, map.getMarkers().size());
     }
 
     @Test

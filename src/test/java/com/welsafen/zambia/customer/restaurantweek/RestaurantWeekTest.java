@@ -242,6 +242,7 @@ public class RestaurantWeekTest {
         Wait.until(() -> listView.getAdapter().getItem(51) != null, 5000);
         assertEquals(251, ((JSONObject) listView.getAdapter().getItem(50)).optInt("id"));
         assertEquals(252, ((JSONObject) listView.getAdapter().getItem(51)).optInt("id"));
+        assertEquals(52, listView.getAdapter().getCount());
     }
 
     @Test
@@ -318,6 +319,20 @@ public class RestaurantWeekTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(Detail.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra(Keys.KEY_ID, 0));
+    }
+
+    @Test
+    public void theDetailAndTheMapShowTheirPinsWithoutLocationPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Detail detail = open(Detail.class, detailOf(restaurants(), 0));
+        GoogleMap pin = mapOf(detail);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The Jacaranda Grill", pin.getMarkers().get(0).getTitle());
+
+        GoogleMap map = mapOf(Robolectric.buildActivity(RestaurantMap.class).setup().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, map.getMarkers().size());
     }
 
     @Test

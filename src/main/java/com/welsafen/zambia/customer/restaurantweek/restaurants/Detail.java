@@ -1,6 +1,8 @@
 package com.welsafen.zambia.customer.restaurantweek.restaurants;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -14,6 +16,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -181,7 +185,11 @@ public class Detail extends BaseActionBarActivity {
         /*
         just displays a map with a pin as overlay
          */
-        map.setMyLocationEnabled(true);
+        // The my-location layer is only turned on when a location permission is granted.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            map.setMyLocationEnabled(true);
+        }
         Log.d("coordinates", longitude + " : " + latitude);
         // Unboxing here throws if the fields were never set, so initViews must assign them before
         // this runs.

@@ -1,11 +1,15 @@
 package com.welsafen.zambia.customer.restaurantweek.restaurants;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -61,7 +65,11 @@ public class RestaurantMap extends BaseActionBarActivity implements OnMapReadyCa
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMapView = googleMap;
-        mMapView.setMyLocationEnabled(true);
+        // The my-location layer and the last location are only used when a location permission
+        // is granted.
+        if (locationAllowed()) {
+            mMapView.setMyLocationEnabled(true);
+        }
 
         mMapView.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
@@ -159,7 +167,7 @@ public class RestaurantMap extends BaseActionBarActivity implements OnMapReadyCa
 
     @Override
     public void onConnected(Bundle connectionHint) {
-        Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        Location mLastLocation = locationAllowed() ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
 
         if (mLastLocation != null) {
             CameraUpdate point = CameraUpdateFactory.newLatLngZoom (
@@ -168,6 +176,11 @@ public class RestaurantMap extends BaseActionBarActivity implements OnMapReadyCa
 
             mMapView.animateCamera(point);
         }
+    }
+
+    private boolean locationAllowed() {
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

@@ -135,6 +135,9 @@ public class List extends BaseActionBarActivity {
                     }
                 } else {
                     adapter.addMore(reviews);
+                    // A shorter page ends paging, so the trailing placeholder row is removed.
+                    if (!load_more)
+                        adapter.hidePending();
                 }
             }
         } catch (JSONException e) {
