@@ -1,6 +1,6 @@
 /*
  * Stand-in for the backend's account calls: the signed-in user's services (with their usage,
- * balance and bills), profile, notification preferences, friends, saved cards, payment history
+ * balance and bills), profile (with what the account owes as its balance), notification preferences, friends, saved cards, payment history
  * and the top-up catalogues. Every call works on the account of the user whose token it carries;
  * changes are kept until reset. Seed: stubs/server/data/account.json.
  */
@@ -141,6 +141,7 @@ public class AccountCalls {
             for (String key : new String[]{"Id", "first_name", "last_name", "email", "telephone"}) {
                 user.add(key, r.needUser().get(key));
             }
+            user.addProperty("balance", owing(r.userId()));
             JsonObject inner = new JsonObject();
             inner.add("user", user);
             inner.addProperty("token", r.get("token"));
@@ -227,6 +228,17 @@ public class AccountCalls {
                 }
             }
         }
+    }
+
+    /** What the user's account owes, the total of its services' unpaid bills: the user's balance. */
+    static double owing(long userId) {
+        double owing = 0;
+        for (JsonElement e : state.getAsJsonObject("accounts").getAsJsonObject(String.valueOf(userId)).getAsJsonArray("services")) {
+            for (JsonElement bill : e.getAsJsonObject().getAsJsonArray("bills")) {
+                if (!bill.getAsJsonObject().get("is_paid").getAsBoolean()) owing += bill.getAsJsonObject().get("total").getAsDouble();
+            }
+        }
+        return owing;
     }
 
     private static JsonObject result(String key, JsonElement value) {

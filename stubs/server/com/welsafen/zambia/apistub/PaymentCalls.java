@@ -1,7 +1,8 @@
 /*
  * Stand-in for the backend's web payments (account/hai/payment/MakePaymentActivity): a top-up of
- * one of the user's services, a top-up for a friend or a bill, each started as a Billing
- * transaction with its payment page, and the state of that transaction. The page,
+ * one of the user's services or of another subscriber's LTE service, a top-up for a friend or a
+ * bill, each started as a Billing transaction with its payment page, and the state of that
+ * transaction. The page,
  * https://service.example/pay/<id>, is a plain page of this stand-in; it never leads anywhere, so
  * the app learns the outcome by polling, once a test has settled the transaction. Prices, bills
  * and friends come from the account calls (AccountCalls); a paid top-up adds its data to the
@@ -35,6 +36,10 @@ public class PaymentCalls {
                 if (e.getAsJsonObject().get("id").getAsString().equals(serviceId)) {
                     msisdn = e.getAsJsonObject().get("subscriber_username").getAsString();
                 }
+            }
+            // Another subscriber's number, topped up by its LTE service id (account/TopupOther)
+            if (msisdn == null && serviceId.startsWith("LTE-") && WalletCalls.subscriber(serviceId.substring(4)) != null) {
+                msisdn = serviceId.substring(4);
             }
             if (msisdn == null) throw new ApiServer.ApiError("Unknown service " + serviceId);
             JsonObject topup = topup(ask(r, "gettopups", "serviceId", serviceId), r.need("TopupId"));

@@ -52,6 +52,7 @@ public class SessionCalls {
                     for (String key : new String[]{"Id", "first_name", "last_name", "email", "telephone"}) {
                         shown.add(key, user.get(key));
                     }
+                    shown.addProperty("balance", AccountCalls.owing(user.get("Id").getAsLong()));
                     JsonObject result = new JsonObject();
                     result.add("user", shown);
                     result.addProperty("token", token);

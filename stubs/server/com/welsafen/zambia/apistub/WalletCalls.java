@@ -1,7 +1,8 @@
 /*
  * Stand-in for the backend's wallet calls: checking and looking up numbers, card top-ups, MTN
- * mobile-money top-ups and account payments by EcoCash or PayNow. Each payment is a Billing
- * transaction, pending until a test marks it paid or failed; the replies tell its state. A card
+ * mobile-money top-ups, ZESA meters' details and account payments by EcoCash or PayNow. Each
+ * payment is a Billing transaction, pending until a test marks it paid or failed; the replies
+ * tell its state. A card
  * top-up answers "pending" (an error) until then, and the same purchase sent again gets its result.
  * PayNow's page (browseUrl, /paynow/<transId>) only shows the payment: its link returns to the
  * merchant at a URL with pollpaynowpayment in it. Top-up products are account.json's card_topups.
@@ -107,6 +108,15 @@ public class WalletCalls {
             return result;
         });
 
+        s.add("GetZesaDetails", r -> {
+            String meter = r.need("meternumber");
+            JsonObject details = state.getAsJsonObject("meters").getAsJsonObject(meter);
+            if (details == null) throw new ApiServer.ApiError("Unknown meter number " + meter);
+            JsonObject bill = details.deepCopy();
+            bill.addProperty("number", meter);
+            return bill;
+        });
+
         s.add("InitiateEcoCashPayment", r -> payment(r, "EcoCash"));
 
         s.add("PollEcoCashPayment", r -> {
@@ -140,7 +150,7 @@ public class WalletCalls {
         });
     }
 
-    /** An account payment of the amount typed, from the number given: {transId}. */
+    /** An account payment of the amount typed, from the number given, for its bill (billkey) if any: {transId}. */
     private static JsonObject payment(ApiServer.Request r, String method) throws ApiServer.ApiError {
         String msisdn = r.need("msisdn");
         double amount;
@@ -150,13 +160,15 @@ public class WalletCalls {
             amount = 0;
         }
         if (!(amount > 0)) throw new ApiServer.ApiError("Invalid amount");
-        Billing.Transaction t = Billing.create(r.userId(), method + " payment from " + msisdn, amount, null);
+        String billkey = r.get("billkey");
+        String description = method + " payment from " + msisdn + (billkey == null || billkey.isEmpty() ? "" : " for " + billkey);
+        Billing.Transaction t = Billing.create(r.userId(), description, amount, null);
         JsonObject result = new JsonObject();
         result.addProperty("transId", Integer.parseInt(t.id));
         return result;
     }
 
-    private static JsonObject subscriber(String msisdn) {
+    static JsonObject subscriber(String msisdn) {
         return state.getAsJsonObject("subscribers").getAsJsonObject(msisdn);
     }
 

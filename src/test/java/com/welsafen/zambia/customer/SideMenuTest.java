@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 
+import com.welsafen.zambia.customer.fonts.AmpleSoftBoldTextView;
+import com.welsafen.zambia.customer.fonts.AmpleSoftMediumTextView;
 import com.welsafen.zambia.customer.speedtest.SpeedTest;
 
 import org.junit.Test;
@@ -40,5 +42,12 @@ public class SideMenuTest {
             assertEquals(p + entries[i][1], shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         }
         assertTrue(shadowOf(screen).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void theTitleBarAndFeedbackTitlesShowTheBrandFaces() {
+        SpeedTest screen = Robolectric.buildActivity(SpeedTest.class).setup().get();
+        assertTrue(screen.titlebar_title instanceof AmpleSoftBoldTextView);
+        assertTrue(screen.findViewById(R.id.feedback_title) instanceof AmpleSoftMediumTextView);
     }
 }

@@ -10,7 +10,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 /**
- * A bill as read from JSON; id, number and owing are never set from it and keep their defaults.
+ * A bill as read from JSON; id is never set from it and keeps its default.
  */
 public class Bill {
 
@@ -33,6 +33,8 @@ public class Bill {
             // A missing "total" gives NaN rather than 0.
             this.total = object.optDouble("total");
             this.currency = object.optString("currency");
+            this.number = object.optString("number");
+            this.owing = object.optDouble("owing", 0);
         }
     }
 

@@ -77,6 +77,7 @@ public class User
             EmailAddress = user.optString("email", "");
             ZolId = user.optString("email", "");
             MobileNumber = user.optString("telephone", "");
+            CurrentBalance = user.optDouble("balance", 0);
             Token = object.optString("token", "");
         }
     }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Screen where the user enters a meter number; both the title-bar button and the keyboard Done
- * action open ZesaPayment without passing the meter number along.
+ * action look the meter up and open ZesaPayment with its details.
  */
 public class PurchaseZesa extends BaseActivity {
 
@@ -67,12 +67,9 @@ public class PurchaseZesa extends BaseActivity {
             public void onClick(View v){
 
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                // getCurrentFocus() can return null when no view has focus, in which case this
-                // line throws before the payment screen is started.
-                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(meter_number_edittext.getWindowToken(), 0);
 
-                Intent paymentIntent = new Intent(getApplicationContext(), ZesaPayment.class);
-                startActivity(paymentIntent);
+                checkFields();
             }
         });
 
@@ -86,10 +83,9 @@ public class PurchaseZesa extends BaseActivity {
                 if (id == EditorInfo.IME_ACTION_DONE) {
 
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(meter_number_edittext.getWindowToken(), 0);
 
-                    Intent paymentIntent = new Intent(getApplicationContext(), ZesaPayment.class);
-                    startActivity(paymentIntent);
+                    checkFields();
 
                     return true;
                 }
@@ -153,6 +149,10 @@ public class PurchaseZesa extends BaseActivity {
 
                 Log.d("ZESA SUCCESS", result.toString());
 
+                // The meter's details are the bill that the payment screen pays.
+                Intent paymentIntent = new Intent(PurchaseZesa.this, ZesaPayment.class);
+                paymentIntent.putExtra("bill", result.toString());
+                startActivity(paymentIntent);
 
             }
 
@@ -160,7 +160,7 @@ public class PurchaseZesa extends BaseActivity {
             public void taskError(String error) {
 
                 Log.d("ZESA FAILED", error);
-
+                meter_number_edittext.setError(error);
 
             }
 

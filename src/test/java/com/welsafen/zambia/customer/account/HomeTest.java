@@ -71,6 +71,8 @@ public class HomeTest {
         loaded(bills);
         ListView list = bills.findViewById(R.id.list);
         assertEquals("UNPAID", text(list.getAdapter().getView(1, null, list), R.id.status));
+        home.findViewById(R.id.view_bills_button).performClick();
+        assertEquals("GPON-100234-01", follow(NewBillsActivity.class).getIntent().getStringExtra("SERVICE_ID"));
 
         pick(home, 1, "12");
         assertEquals("12.50", text(home, R.id.data_textview));

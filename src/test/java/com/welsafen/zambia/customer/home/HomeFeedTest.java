@@ -18,6 +18,8 @@ import com.welsafen.zambia.apistub.HomeCalls;
 import com.welsafen.zambia.customer.BaseActivity;
 import com.welsafen.zambia.customer.MyApplication;
 import com.welsafen.zambia.customer.R;
+import com.welsafen.zambia.customer.account.Login;
+import com.welsafen.zambia.customer.dao.User;
 import com.welsafen.zambia.customer.news.Detail;
 import com.welsafen.zambia.customer.testing.*;
 
@@ -93,6 +95,23 @@ public class HomeFeedTest {
         articles.add(article);
         refresh(home);
         assertEquals("Shops open on Sunday", text(loaded(home, 6).getView(2, null, list), R.id.title));
+    }
+
+    @Test
+    public void theBalanceFromSignInShowsOnTheHomeAndAgainAfterAColdStart() {
+        Login login = open(Login.class);
+        ((EditText) login.findViewById(R.id.email)).setText("jane@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("secret1");
+        login.findViewById(R.id.submit).performClick();
+        started();
+        List home = open(List.class);
+        loaded(home, 5);
+        assertEquals("$850.00", text(home.headerView, R.id.balance));
+
+        MyApplication.CurrentUser = new User();
+        List cold = open(List.class);
+        loaded(cold, 5);
+        assertEquals("$850.00", text(cold.headerView, R.id.balance));
     }
 
     @Test

@@ -562,6 +562,16 @@ public class LoggedInListActivity extends BaseActivity {
                     final String selectedServiceId = results.get(services_spinner.getSelectedItemPosition()).getId();
                     String serviceName = results.get(services_spinner.getSelectedItemPosition()).getName();
 
+                    // Every kind of service lists its bills.
+                    viewBillsButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent billsIntent = new Intent(LoggedInListActivity.this, NewBillsActivity.class);
+                            billsIntent.putExtra("SERVICE_ID", results.get(services_spinner.getSelectedItemPosition()).getId());
+                            startActivity(billsIntent);
+                        }
+                    });
+
                     // LTE services and PAYG-named services get a top-up flow; GPON services get
                     // bill payment; any other service keeps whatever listener the button already
                     // had.
@@ -605,15 +615,6 @@ public class LoggedInListActivity extends BaseActivity {
                                 }
 
 
-                            }
-                        });
-
-                        viewBillsButton.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                Intent billsIntent = new Intent(LoggedInListActivity.this, NewBillsActivity.class);
-                                billsIntent.putExtra("SERVICE_ID", results.get(services_spinner.getSelectedItemPosition()).getId());
-                                startActivity(billsIntent);
                             }
                         });
                     } else if (results.get(services_spinner.getSelectedItemPosition()).getId().startsWith("GPON")) {

@@ -20,6 +20,8 @@ import com.welsafen.zambia.customer.MyApplication;
 import com.welsafen.zambia.customer.R;
 import com.welsafen.zambia.customer.account.*;
 import com.welsafen.zambia.customer.account.hai.LoggedInListActivity;
+import com.welsafen.zambia.customer.account.hai.payment.MakePaymentActivity;
+import com.welsafen.zambia.customer.account.hai.payment.PaymentCompleteActivity;
 import com.welsafen.zambia.customer.account.mtnmoney.CapturePhoneNumberActivity;
 import com.welsafen.zambia.customer.account.my_friends.MyFriendsActivity;
 import com.welsafen.zambia.customer.account.topup.*;
@@ -180,6 +182,12 @@ public class WalletTest {
         loaded(bundles);
         assertEquals("LTE-260961112233", bundles.getIntent().getStringExtra("SERVICE_ID"));
         assertEquals(3, ((ListView) bundles.findViewById(R.id.list)).getCount());
+        MakePaymentActivity pay = open(MakePaymentActivity.class, tap(bundles.findViewById(R.id.list), 1));
+        Wait.until(() -> shadowOf((WebView) pay.findViewById(R.id.webview2)).getLastLoadedUrl() != null, 10000);
+        assertEquals("5GB Data Bundle for LTE-260961112233", Billing.last().description);
+        Billing.markPaid(Billing.last().id);
+        after(5000);
+        assertEquals("You have paid ZMW75.00", text(follow(PaymentCompleteActivity.class), R.id.subtext_tv));
     }
 
     @Test
