@@ -363,6 +363,7 @@ public class MyAccountLoggedInActivity extends BaseActivity {
             TimerTask doAsyncTask = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     handler.post(new Runnable() {
                         public void run() {
                             loadServicesFromCache();

@@ -172,11 +172,12 @@ public class Services extends BaseActivity {
                 hideFeedback();
             }
 
-            // Skipped if the services key is missing, which leaves the spinner running.
+            // Skipped if the services key is missing; the catch below stops the spinner then.
             this.swipeContainer.setRefreshing(false);
         } catch (JSONException e) {
             e.printStackTrace();
-
+            showError("Error", "Could not load the list");
+            this.swipeContainer.setRefreshing(false);
         }
 
     }

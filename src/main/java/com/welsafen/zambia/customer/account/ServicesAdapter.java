@@ -17,15 +17,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows services with an icon, an id and an msisdn, plus an optional pending row that is never
- * shown.
+ * Shows services with an icon, an id and an msisdn, plus a pending row shown until hidePending.
  */
 public class ServicesAdapter extends BaseAdapter {
 
     private Activity activity;
     private JSONArray json;
     private int _count = 0;
-    private Boolean show_pending = false;
+    private Boolean show_pending = true;
     private int availableWidth = 0;
 
     public ServicesAdapter(Activity activity, JSONArray jsonArray, int availableWidth) {
@@ -42,10 +41,10 @@ public class ServicesAdapter extends BaseAdapter {
             String json_str = this.json.toString() + "," + jsonArray.toString();
             try {
                 // Merges the arrays by text replacement, for example "[x],[y]" becomes "[x,y]". If
-                // the parse fails, the count still grows.
+                // the parse fails, the count is taken back.
                 this.json = new JSONArray(json_str.replaceAll("\\],\\[", ","));
             } catch (JSONException e) {
-                ;
+                _count -= jsonArray.length();
             }
             notifyDataSetChanged();
         }
@@ -63,8 +62,8 @@ public class ServicesAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // The last position is taken to be the pending row, which has no item.
-        if (position == this._count - 1) return 0; //Pending view
+        // While shown, the pending row is the last position, which has no item.
+        if (this.show_pending && position == this._count - 1) return 0; //Pending view
         return getItem(position).optLong("id");
     }
 

@@ -51,6 +51,7 @@ public class SplashActivity extends AppCompatActivity {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // The TimerTask runs on a background thread, so proceed() is posted back to the
                 // main thread, where starting activities and calling finish() belong.
                 handler.post(new Runnable() {

@@ -12,7 +12,9 @@ import android.widget.Spinner;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
+import com.welsafen.zambia.apistub.ApiServer;
 import com.welsafen.zambia.customer.MyApplication;
 import com.welsafen.zambia.customer.R;
 import com.welsafen.zambia.customer.account.hai.LoggedInListActivity;
@@ -162,5 +164,20 @@ public class AccountScreensTest {
         click(health.findViewById(R.id.list), 0);
         ServiceStatus status = follow(ServiceStatus.class);
         assertEquals("You're in good shape", text(status, R.id.description));
+    }
+
+    @Test
+    public void usageHistoryWithoutAUsageListShowsItEmpty() {
+        ApiServer.Call usage = ApiServer.get().call("getusage");
+        ApiServer.get().add("getusage", r -> new JsonObject());
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), UsageHistoryActivity.class)
+                    .putExtra("service_login", "260971234567").putExtra("isCategory", true);
+            UsageHistoryActivity history = open(UsageHistoryActivity.class, intent);
+            Wait.until(() -> history.findViewById(R.id.feedback_icon).getVisibility() == View.VISIBLE, 10000);
+            assertEquals("No history available at the moment.", text(history, R.id.feedback_message));
+        } finally {
+            ApiServer.get().add("getusage", usage);
+        }
     }
 }

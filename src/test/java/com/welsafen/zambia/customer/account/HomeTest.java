@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.welsafen.zambia.apistub.AccountCalls;
 import com.welsafen.zambia.apistub.ApiServer;
 import com.welsafen.zambia.customer.MyApplication;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,5 +167,23 @@ public class HomeTest {
         assertEquals(Login.class.getName(), started().getComponent().getClassName());
         assertEquals("", userPrefs().getString("user_token", null));
         assertEquals("", MyApplication.CurrentUser.Token);
+    }
+
+    @Test
+    public void aFailedRefreshOfTheBillsStopsTheSpinner() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewBillsActivity.class).putExtra("SERVICE_ID", "GPON-100234-01");
+        NewBillsActivity bills = open(NewBillsActivity.class, intent);
+        loaded(bills);
+        ApiServer.Call original = ApiServer.get().call("GetServiceBills");
+        ApiServer.get().add("GetServiceBills", r -> { throw new ApiServer.ApiError("Bills are unavailable"); });
+        try {
+            SwipeRefreshLayout refresher = bills.findViewById(R.id.refresher);
+            refresher.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresher, "mListener")).onRefresh();
+            Wait.until(() -> text(bills, R.id.feedback_message).equals("Bills are unavailable"), 10000);
+            assertFalse(refresher.isRefreshing());
+        } finally {
+            ApiServer.get().add("GetServiceBills", original);
+        }
     }
 }

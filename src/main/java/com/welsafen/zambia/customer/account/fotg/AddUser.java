@@ -172,7 +172,8 @@ public class AddUser extends BaseActivity {
         ((EditText) findViewById(R.id.password)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                // Done saves only while submit shows, as it is hidden during requests.
+                if (actionId == EditorInfo.IME_ACTION_DONE && titlebar_right_button.getVisibility() == View.VISIBLE) {
                     saveDetails();
                     return true;
                 }

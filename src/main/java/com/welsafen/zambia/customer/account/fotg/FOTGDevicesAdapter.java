@@ -24,7 +24,7 @@ public class FOTGDevicesAdapter extends BaseAdapter {
     private int _count = 0;
     private JSONArray json;
     private Activity activity;
-    private Boolean show_pending = false;
+    private Boolean show_pending = true;
     private int availableWidth = 0;
 
     public FOTGDevicesAdapter(Activity activity, JSONArray json, int availableWidth) {
@@ -37,8 +37,8 @@ public class FOTGDevicesAdapter extends BaseAdapter {
     }
 
     /**
-     * Concatenates the two JSON texts and merges "],[" into ",". If the parse fails, the count
-     * still grows while the array does not.
+     * Concatenates the two JSON texts and merges "],[" into ",". If the parse fails, neither the
+     * count nor the array grows.
      */
     public void addMore(JSONArray data) {
         if (data.length() > 0) {
@@ -48,6 +48,7 @@ public class FOTGDevicesAdapter extends BaseAdapter {
             try {
                 json = new JSONArray(combined);
             } catch (JSONException e) {
+                _count = _count - data.length();
             }
             notifyDataSetChanged();
         }
@@ -65,8 +66,8 @@ public class FOTGDevicesAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // The final position is taken to be the pending row and gets id 0.
-        if (position == _count - 1) {
+        // While shown, the pending row is the final position and gets id 0.
+        if (show_pending && position == _count - 1) {
             return 0;
         }
         JSONObject item = getItem(position);

@@ -479,6 +479,7 @@ public class LoggedInListActivity extends BaseActivity {
                 TimerTask doAsynchronousTask = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         handler.post(new Runnable() {
                             public void run() {
                                 //Load data from realm

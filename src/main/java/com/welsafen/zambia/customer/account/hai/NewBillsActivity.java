@@ -123,11 +123,13 @@ public class NewBillsActivity extends BaseActivity {
                 showError("Error", "Could not load the list");
             }
 
-            // This is skipped when the JSON has no "bills" array, so the swipe spinner keeps
-            // running after that exception.
+            // This is skipped when the JSON has no "bills" array; the catch below stops the swipe
+            // spinner then.
             swipeContainer.setRefreshing(false);
         } catch (JSONException e) {
             e.printStackTrace();
+            showError("Error", "Could not load the list");
+            swipeContainer.setRefreshing(false);
         }
     }
 
@@ -147,6 +149,7 @@ public class NewBillsActivity extends BaseActivity {
         @Override
         public void taskError(String errorMessage) {
             showError("There was an error", errorMessage);
+            swipeContainer.setRefreshing(false);
         }
     };
 

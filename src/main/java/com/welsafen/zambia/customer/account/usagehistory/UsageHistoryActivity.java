@@ -93,9 +93,9 @@ public class UsageHistoryActivity extends BaseActivity {
             // The adapter holds this same list instance, so clearing and refilling it in place is
             // what lets notifyDataSetChanged show new rows.
             historyList.clear();
-            // A response without a "usage" array leaves this null and length() then throws.
+            // A response without a "usage" array leaves this null, which counts as no usage.
             JSONArray usage = result.optJSONArray("usage");
-            int length = usage.length();
+            int length = usage == null ? 0 : usage.length();
             for (int i = 0; i < length; i++) {
                 historyList.add(new UsageHistory(usage.optJSONObject(i), isCategory, service_login));
             }

@@ -109,8 +109,8 @@ public class UsageHistoryAdapter extends BaseAdapter {
 
         // Image
         int photo_id = R.drawable.usage_other;
-        // Unlike the title, this is not null-checked, so a null name throws here.
-        String usage_name = historyList.get(position).name;
+        // The name as the title shows it, so a missing name gets the "other" icon.
+        String usage_name = name;
         // Names are matched exactly; anything unlisted keeps the "other" icon.
         if (usage_name.equals("Instant Messaging")) {
             photo_id = R.drawable.usage_instantmessaging;

@@ -20,6 +20,7 @@ import com.welsafen.zambia.customer.account.Login;
 import com.welsafen.zambia.customer.account.MyAccountLoggedOutActivity;
 import com.welsafen.zambia.customer.account.Register;
 import com.welsafen.zambia.customer.account.fotg.AddUser;
+import com.welsafen.zambia.customer.account.fotg.FOTGDevicesAdapter;
 import com.welsafen.zambia.customer.account.fotg.ViewDevice;
 import com.welsafen.zambia.customer.account.hai.LoggedInListActivity;
 import com.welsafen.zambia.customer.testing.Api;
@@ -152,6 +153,9 @@ public class WifiUsersTest {
         Devices devices = devices();
         assertEquals(Arrays.asList("Jane Banda", "Peter Mwale"), shown(devices, R.id.name));
         assertEquals(Arrays.asList("Jane's laptop", "Jane's phone", "Peter's tablet"), shown(devices, R.id.device));
+        // Until hidePending, the slot after the devices is the pending row.
+        FOTGDevicesAdapter adapter = new FOTGDevicesAdapter(devices, new JSONArray().put(new JSONObject().put("Nickname", "Tab")), 0);
+        assertNull(adapter.getView(1, null, null).findViewById(R.id.device));
 
         devices.findViewById(R.id.add_user).performClick();
         assertEquals(3, new JSONArray(started().getStringExtra("services")).length());
