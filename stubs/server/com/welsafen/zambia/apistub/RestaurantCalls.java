@@ -152,6 +152,11 @@ public class RestaurantCalls {
         return null;
     }
 
+    /** For tests: the area's data as the calls see it (e.g. its media) until the next reset. */
+    public static JsonObject data() {
+        return data;
+    }
+
     /** For tests: every call of this area answers {success: false, message} until the next reset. */
     public static void failWith(String message) {
         synchronized (ApiServer.class) {

@@ -190,7 +190,8 @@ public class List extends BaseActivity {
 
                 //try to update restaurants
                 JSONArray restaurantArray = response.optJSONArray(KEY_RESTAURANTS);
-                // A missing restaurants array throws here and the catch hides the loader.
+                // A missing restaurants array throws here and the catch shows an error in place of
+                // the loader.
                 for (int i = 0; i < restaurantArray.length(); ++i) {
                     JSONObject rec = restaurantArray.optJSONObject(i);
 
@@ -293,6 +294,7 @@ public class List extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 hideLoader();
+                showError("Whoops!", "Could not load the restaurants");
             }
         }
 

@@ -29,6 +29,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 import com.welsafen.zambia.apistub.RestaurantCalls;
 import com.welsafen.zambia.customer.Keys;
@@ -237,6 +239,8 @@ public class RestaurantWeekTest {
         assertEquals("2 days ago", text(first, R.id.time));
         assertEquals(R.drawable.star1, drawn((ImageView) first.findViewById(R.id.rating)));
         assertNull(listView.getAdapter().getItem(50));
+        // a full first page ends in the placeholder row, not in an empty review
+        assertNull(listView.getAdapter().getView(50, null, listView).findViewById(R.id.name));
 
         listView.setSelection(listView.getAdapter().getCount() - 1);
         Wait.until(() -> listView.getAdapter().getItem(51) != null, 5000);
@@ -363,6 +367,53 @@ public class RestaurantWeekTest {
         Wait.until(() -> titles(list).size() == 2, 5000);
         assertEquals(Arrays.asList("The Jacaranda Grill", "Msasa Kitchen"), titles(list));
         assertNull(MyApplication.realm.where(Restaurants.class).equalTo(Keys.KEY_ID, 3).findFirst());
+    }
+
+    @Test
+    public void aFirstListThatFailedIsFetchedAgainAtTheNextStart() {
+        RestaurantCalls.failWith("Restaurant Week is over");
+        Robolectric.buildActivity(com.welsafen.zambia.customer.restaurantweek.restaurants.List.class).setup();
+        Wait.until(() -> "Restaurant Week is over".equals(dialogMessage()), 5000);
+
+        RestaurantCalls.failWith(null);
+        assertEquals(Arrays.asList("The Jacaranda Grill", "Msasa Kitchen", "Baobab Bistro"), titles(restaurants()));
+    }
+
+    /** Scrolls to the last row while the calls fail, then again once they answer. */
+    static ListView pagedAfterAFailure(Activity screen, String error) {
+        ListView listView = screen.findViewById(R.id.list);
+        RestaurantCalls.failWith(error);
+        listView.setSelection(listView.getAdapter().getCount() - 1);
+        Wait.until(() -> error.equals(dialogMessage()), 5000);
+        RestaurantCalls.failWith(null);
+        listView.setSelection(listView.getAdapter().getCount() - 1);
+        return listView;
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgainAndTheLastPageEndsTheFeed() {
+        JsonArray media = RestaurantCalls.data().getAsJsonArray("media");
+        for (int i = 0; i < 50; i++) {
+            JsonObject post = media.get(2).getAsJsonObject().deepCopy();
+            post.addProperty("id", 9100 + i);
+            post.addProperty("date", String.format("2024-04-%02dT%02d:00:00", 3 - i / 24, 23 - i % 24));
+            media.add(post);
+        }
+        Activity feed = open(com.welsafen.zambia.customer.restaurantweek.restaurants.socialmedia.List.class,
+                new Intent().putExtra(Keys.KEY_CAMPAIGN_ID, 7));
+        Wait.until(() -> adapter(feed) != null, 5000);
+        assertEquals(51, adapter(feed).getCount());
+        ListView listView = pagedAfterAFailure(feed, "The feed is offline");
+        Wait.until(() -> listView.getAdapter().getItem(52) != null, 5000);
+        assertEquals(9149, ((JSONObject) listView.getAdapter().getItem(52)).optInt("id"));
+        assertEquals(53, listView.getAdapter().getCount());
+
+        Activity reviews = open(com.welsafen.zambia.customer.restaurantweek.restaurants.reviews.List.class,
+                new Intent().putExtra("title", "Msasa Kitchen").putExtra("rid", 2));
+        Wait.until(() -> adapter(reviews) != null, 5000);
+        ListView reviewList = pagedAfterAFailure(reviews, "The reviews are offline");
+        Wait.until(() -> reviewList.getAdapter().getItem(51) != null, 5000);
+        assertEquals(52, reviewList.getAdapter().getCount());
     }
 
     @Test

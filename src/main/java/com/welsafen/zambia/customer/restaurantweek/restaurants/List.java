@@ -85,12 +85,8 @@ public class List extends BaseActionBarActivity {
             //load from cache
             loadRestaurantsfromCache();
         } else {
-            //go fetch from server
+            //go fetch from server; it is flagged as done for next time once the fetch succeeds
             refresh();
-            //flag it as done for next time
-            SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putBoolean("learned_restaurants", true);
-            editor.apply();
         }
     }
 
@@ -298,6 +294,7 @@ public class List extends BaseActionBarActivity {
                 // Saved only after the loop finishes; an exception part way leaves the old date,
                 // so the same rows are fetched and merged again.
                 editor.putString("restaurant_last_updated", Utils.formatDateAsString(lastUpated)); // store the latest date
+                editor.putBoolean("learned_restaurants", true);
                 editor.apply();
                 //show this latest version of what the user has
                 loadRestaurantsfromCache();
@@ -307,6 +304,7 @@ public class List extends BaseActionBarActivity {
             } catch (Exception e) {
                 // Couldnt process the response properly.
                 e.printStackTrace();
+                showError("Whoops!", "Could not load the restaurants");
             }
         }
 

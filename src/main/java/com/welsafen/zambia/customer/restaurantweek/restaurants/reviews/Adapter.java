@@ -13,7 +13,6 @@ import com.welsafen.zambia.customer.dao.Review;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -25,7 +24,7 @@ public class Adapter extends BaseAdapter {
     private JSONArray json;
     private Activity activity;
     private int _count = 0;
-    private Boolean show_pending = false;
+    private Boolean show_pending = true;
     private int availableWidth = 0;
 
 
@@ -40,15 +39,10 @@ public class Adapter extends BaseAdapter {
     public void addMore(JSONArray more){
         if(more.length() > 0){
             _count = _count +more.length();
-           // Joins the two arrays as text, e.g. [a,b] and [c] become "[a,b],[c]", then the replace
-           // turns the "],[" seam into "," to give [a,b,c]; any "],[" inside a value would be
-           // rewritten too.
-           String jstr = this.json.toString() +","+more.toString();
-            try {
-                // If parsing fails the old array is kept but _count has already grown, so getItem
-                // returns null for the extra positions.
-                this.json = new JSONArray(jstr.replaceAll("\\],\\[",","));
-            } catch (JSONException ignored) {}
+           // Appends each review of the page, e.g. [a,b] and [c] give [a,b,c].
+            for (int i = 0; i < more.length(); i++) {
+                this.json.put(more.opt(i));
+            }
             notifyDataSetChanged();
         }
     }
@@ -95,8 +89,7 @@ public class Adapter extends BaseAdapter {
         ViewHolder holder;
         View vi = convertView;
 
-        // show_pending starts false, so this branch only runs after the field is set elsewhere;
-        // otherwise the last position is built as a review row.
+        // While pending is on, the last position is the "load more" placeholder row.
         if (show_pending && (position == (_count - 1))) {
             vi = getPendingView();
         } else {

@@ -104,6 +104,8 @@ public class List extends BaseActionBarActivity {
         public void taskError(String message) {
             showError("There was an error", message);
             swipeContainer.setRefreshing(false);
+            // the failed page is asked for again at the next scroll to the end
+            load_more = true;
         }
     };
 

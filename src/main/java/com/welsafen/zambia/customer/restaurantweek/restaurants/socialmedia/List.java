@@ -89,6 +89,8 @@ public class List extends BaseActionBarActivity {
         public void taskError(String message) {
             showError("There was an error", message);
             swipeContainer.setRefreshing(false);
+            // the failed page is asked for again at the next scroll to the end
+            load_more = true;
         }
 
     };
@@ -125,6 +127,9 @@ public class List extends BaseActionBarActivity {
                     setupListingAdapter(media);
                 } else {
                     adapter.addMore(media);
+                    // A shorter page ends paging, so the trailing placeholder slot is removed.
+                    if (!load_more)
+                        adapter.hidePending();
                 }
             }
         } catch (JSONException e) {
