@@ -134,6 +134,7 @@ public class NewUserService implements Parcelable {
             this.daysRemaining = newUserServices.getDaysRemaining();
             this.dataRemaining = newUserServices.getDataRemaining();
             this.data_remaining_raw = newUserServices.getData_remaining_raw();
+            this.is_unlimited = newUserServices.getIs_unlimited();
             this.alias = newUserServices.getAlias();
         }
     }

@@ -79,8 +79,7 @@ public class Survey {
     }
 
     /**
-     * Leaves start, end and synced as they were. A missing "questions" key makes questions null,
-     * and then Save fails on toString.
+     * Leaves start, end and synced as they were. A missing "questions" key gives an empty array.
      */
     public void setPropertiesWithJson(final JSONObject object) {
         id = object.optLong("id", 0);
@@ -88,6 +87,7 @@ public class Survey {
         introduction = object.optString("introduction", "");
         complete = object.optString("complete", "");
         questions = object.optJSONArray("questions");
+        if (questions == null) questions = new JSONArray();
     }
 
     public void Save() {

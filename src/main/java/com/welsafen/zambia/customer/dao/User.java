@@ -62,9 +62,8 @@ public class User
     }
 
     public User(final JSONObject object) {
-        if(null != object) {
-            // Only the outer object is checked for null; if the "user" key is missing, the next
-            // line throws NullPointerException.
+        // Without a nested "user" object the Guest and User defaults stay.
+        if(null != object && null != object.optJSONObject("user")) {
             JSONObject user = object.optJSONObject("user");
 
             Id = user.optLong("Id", 0);

@@ -142,8 +142,8 @@ public class List extends BaseActivity implements GoogleApiClient.ConnectionCall
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             titlebar_title.setText("Search Results");
-            // The query is read from the extras but not used further in this class.
-            query = extras.getString("query");
+            // The first load searches for this query instead of showing the full list.
+            query = extras.getString("query", "");
         }
 
         // The list only loads after the location client connects or fails, so the loader stays up
@@ -366,8 +366,8 @@ public class List extends BaseActivity implements GoogleApiClient.ConnectionCall
             Log.d("STORES SUCCESS", "" + result.toString());
 
             JSONArray stores = result.optJSONArray("stores");
-            // optJSONArray returns null when "stores" is missing, and length() would then throw.
-            int count = stores.length();
+            // optJSONArray returns null when "stores" is missing, which counts as no stores.
+            int count = stores == null ? 0 : stores.length();
 
             // The cache is wiped only when the response has stores, so an empty reply keeps the
             // old data. Each new Store(JSONObject) is relied on to save itself.
@@ -389,10 +389,12 @@ public class List extends BaseActivity implements GoogleApiClient.ConnectionCall
             // The Handler is made on the main thread, so loadFromCache runs there 500 ms later and
             // not on the Timer's thread.
             final Handler handler = new Handler();
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // The timer runs this task once, so its thread is ended here.
+                    timer.cancel();
                     handler.post(new Runnable() {
                         public void run() {
                             loadFromCache();
@@ -429,9 +431,9 @@ public class List extends BaseActivity implements GoogleApiClient.ConnectionCall
                 mGoogleApiClient);
         if (lastLocation != null) {
             mCurrentLocation = lastLocation;
-            loadFromCache();
+            if (query.isEmpty()) loadFromCache(); else search(query);
         } else {
-            loadFromCache();
+            if (query.isEmpty()) loadFromCache(); else search(query);
         }
     }
 
@@ -442,7 +444,7 @@ public class List extends BaseActivity implements GoogleApiClient.ConnectionCall
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         // A failed connection still shows the cache, with no distances.
-        loadFromCache();
+        if (query.isEmpty()) loadFromCache(); else search(query);
     }
 
 }

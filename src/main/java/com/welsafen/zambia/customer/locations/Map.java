@@ -253,7 +253,7 @@ public class Map extends BaseActivity implements OnMapReadyCallback {
             // empty reply keeps the old data. The Store constructor called with JSON is relied on
             // to persist each record.
             JSONArray locations = json.optJSONArray("stores");
-            int size = locations.length();
+            int size = locations == null ? 0 : locations.length();
             if (size > 0) {
 
                 final RealmResults<Stores> results = MyApplication.realm.where(Stores.class).findAll();
@@ -278,10 +278,12 @@ public class Map extends BaseActivity implements OnMapReadyCallback {
             // TimerTask runs on a background thread and the map may only be changed on the thread
             // that created the Handler.
             final Handler handler = new Handler();
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask doAsynchronousTask = new TimerTask() {
                 @Override
                 public void run() {
+                    // The timer runs this task once, so its thread is ended here.
+                    timer.cancel();
                     handler.post(new Runnable() {
                         public void run() {
                             loadFromCache();

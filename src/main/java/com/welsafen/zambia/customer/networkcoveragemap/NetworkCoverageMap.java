@@ -455,10 +455,12 @@ public class NetworkCoverageMap extends BaseActivity implements OnMapReadyCallba
             editor.putString("last_towers_update", MyApplication.last_towers_update);
             editor.commit();
             final Handler handler = new Handler();
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask doAsynchronousTask = new TimerTask() {
                 @Override
                 public void run() {
+                    // The timer runs this task once, so its thread is ended here.
+                    timer.cancel();
                     handler.post(new Runnable() {
                         public void run() {
                             loadFromCache();

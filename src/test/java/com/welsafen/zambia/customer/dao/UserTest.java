@@ -24,4 +24,11 @@ public class UserTest {
         assertEquals("jane@example.com", restored.EmailAddress);
         assertEquals("t-1", restored.Token);
     }
+
+    @Test
+    public void aResponseWithoutAUserKeepsTheGuest() throws Exception {
+        User guest = new User(new JSONObject("{\"token\":\"t-2\"}"));
+        assertEquals("Guest", guest.FirstName);
+        assertEquals("User", guest.LastName);
+    }
 }

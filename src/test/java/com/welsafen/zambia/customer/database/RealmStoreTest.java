@@ -82,6 +82,7 @@ public class RealmStoreTest {
         assertEquals("260971000001", newStored.getSubscriberUsername());
         assertEquals(3758096384.0, newStored.getData_remaining_raw(), 0);
         assertTrue(newStored.getIs_unlimited());
+        assertTrue(new NewUserService(newStored).is_unlimited);
         assertEquals("Home", newStored.getAlias());
     }
 }

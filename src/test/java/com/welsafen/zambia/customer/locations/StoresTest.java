@@ -26,6 +26,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
+import com.welsafen.zambia.apistub.ApiServer;
 import com.welsafen.zambia.apistub.StoreCalls;
 import com.welsafen.zambia.c2.android.Utils;
 import com.welsafen.zambia.customer.MyApplication;
@@ -252,6 +254,33 @@ public class StoresTest {
         assertEquals(null, feedbackTitle(list));
         assertEquals(3, rowCount(list));
         assertEquals(View.VISIBLE, list.titlebar_right_button.getVisibility());
+    }
+
+    @Test
+    public void aListStartedWithAQueryShowsOnlyTheMatchingStores() throws Exception {
+        new Store(new JSONObject("{id: 99, title: 'Cached Lusaka', city: 'Lusaka', latitude: -15.4, longitude: 28.3, live: true}"));
+        new Store(new JSONObject("{id: 98, title: 'Cached Ndola', city: 'Ndola', latitude: -12.9, longitude: 28.6, live: true}"));
+        MyApplication.last_stores_update = daysAgo(1);
+        List list = Robolectric.buildActivity(List.class, new Intent(RuntimeEnvironment.getApplication(), List.class).putExtra("query", "ndola")).setup().get();
+        ListView listView = list.findViewById(R.id.list);
+        Wait.until(() -> listView.getAdapter() != null, 5000);
+        assertEquals("Search Results", list.titlebar_title.getText().toString());
+        assertEquals(1, listView.getAdapter().getCount());
+        assertEquals("Cached Ndola", ((Store) listView.getAdapter().getItem(0)).title);
+    }
+
+    @Test
+    public void aReplyWithoutStoresShowsNoStoresOnTheMapAndTheList() throws Exception {
+        ApiServer.Call original = ApiServer.get().call("getstoreupdates");
+        ApiServer.get().add("getstoreupdates", r -> new JsonObject());
+        try {
+            Map map = Robolectric.buildActivity(Map.class).setup().get();
+            List list = Robolectric.buildActivity(List.class).setup().get();
+            Wait.until(() -> "Empty".equals(feedbackTitle(map)) && "Empty".equals(feedbackTitle(list)), 5000);
+            assertEquals("No Stores available at the moment", ((TextView) list.findViewById(R.id.feedback_message)).getText().toString());
+        } finally {
+            ApiServer.get().add("getstoreupdates", original);
+        }
     }
 
     @Test

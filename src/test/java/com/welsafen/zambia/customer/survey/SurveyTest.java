@@ -87,6 +87,11 @@ public class SurveyTest {
         assertEquals("Could not submit your survey", settled(done));
         assertFalse(MyApplication.CurrentSurvey.synced);
 
+        ContentCalls.data().getAsJsonObject("survey").remove("questions");
+        Introduction noQuestions = Robolectric.buildActivity(Introduction.class).setup().get();
+        assertEquals("There are no surveys at the moment", settled(noQuestions));
+        assertEquals(502, MyApplication.CurrentSurvey.id);
+
         ContentCalls.data().add("survey", JsonNull.INSTANCE);
         Introduction none = Robolectric.buildActivity(Introduction.class).setup().get();
         assertEquals("There are no surveys at the moment", settled(none));
