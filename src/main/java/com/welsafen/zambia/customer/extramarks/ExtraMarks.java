@@ -115,8 +115,8 @@ public class ExtraMarks extends BaseActivity {
                 // Not selectable, so taps on the header are not sent to gotoDetails.
                 listView.addHeaderView(this.headerView, null, false);
 
-                // Throws if "services" is absent; the catch then only logs, so the spinner stays
-                // on.
+                // Throws if "services" is absent; the catch then shows an error and stops the
+                // spinner.
                 JSONArray list = json.getJSONArray("services");
 
                 adapter = new ServicesAdapter(this, list, getWindowSize().x);
@@ -137,6 +137,8 @@ public class ExtraMarks extends BaseActivity {
             swipeContainer.setRefreshing(false);
         } catch (JSONException e) {
             e.printStackTrace();
+            showError("Whoops!", "Could not load list");
+            swipeContainer.setRefreshing(false);
         }
     }
 

@@ -117,8 +117,10 @@ public class Articles extends BaseActivity {
 			if(isCancelled()) return;
 			if(result == null)
 				showError("Whoops!", "Could not load list");
-			else if(result.getCount() == 0)
+			else if(result.getCount() == 0) {
+				result.close();
 				showError("Uh oh!", "Your search did not return any results");
+			}
 			else {
 				adapter = new ArticleAdapter(context, result, 0);
 				listView.setAdapter(adapter);
@@ -154,8 +156,8 @@ public class Articles extends BaseActivity {
 			introduction.setText(category.description);
 			headerView.findViewById(R.id.icon).setVisibility(View.GONE);
 			// The header is added before FetchData sets the adapter, so it appears above the
-			// article rows.
-			listView.addHeaderView(headerView);
+			// article rows; not selectable, so taps on it never reach gotoDetails.
+			listView.addHeaderView(headerView, null, false);
 
 			FetchData task = new FetchData();
 			// Uses the loaded category's id rather than the extra, chaining the article fetch from

@@ -149,6 +149,8 @@ public class Categories extends BaseActivity {
 				// Passing false makes the header non-selectable, so taps on it never reach
 				// gotoDetails with a header id.
 				listView.addHeaderView(headerView, null, false);
+				// The previous list's cursor is closed before its adapter is replaced.
+				if (adapter != null) adapter.getCursor().close();
 				adapter = new CategoryAdapter(context, result, 0);
 				listView.setAdapter(adapter);
 				hideLoader();

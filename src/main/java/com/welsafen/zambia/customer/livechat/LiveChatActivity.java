@@ -1,5 +1,6 @@
 package com.welsafen.zambia.customer.livechat;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -39,7 +40,11 @@ public class LiveChatActivity extends BaseActivity {
                 // Returning true keeps every link out of this WebView and passes it to whatever
                 // app handles an ACTION_VIEW intent.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    popToast("Could not open the link");
+                }
                 return true;
             }
         });

@@ -220,12 +220,14 @@ public class List extends BaseActivity {
             // An empty database triggers a sync, whose success comes back here through fetch; still
             // empty after a sync, the empty list shows.
             if(cursor.getCount() == 0 && !synced) {
+                cursor.close();
                 FetchUpdates fetchTask = new FetchUpdates();
                 fetchTask.execute();
                 tasks.add(fetchTask);
             } else if(cursor.isFirst() && cursor.isLast()) {
                 // there's only one result, so take the user to that result
                 Product model = new Product(cursor);
+                cursor.close();
                 final long id = model.id;
                 Handler handler = new Handler();
                 // The 500 ms delay postpones opening the detail screen; gotoDetail then closes
@@ -237,6 +239,8 @@ public class List extends BaseActivity {
                     }
                 }, 500);
             } else {
+                // The previous list's cursor is closed before its adapter is replaced.
+                if (adapter != null) adapter.getCursor().close();
                 adapter = new Adapter(context, cursor, 0);
                 listView.setAdapter(adapter);
 

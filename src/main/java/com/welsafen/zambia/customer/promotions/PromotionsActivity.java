@@ -1,5 +1,6 @@
 package com.welsafen.zambia.customer.promotions;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -143,12 +144,15 @@ public class PromotionsActivity extends AppCompatActivity {
             if (this.id != 0) {
                 if (this.url != null && !this.url.isEmpty()) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(this.url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        showError("Whoops!", "Could not open the promotion's link");
+                    }
                 } else {
 
-                    // htmlDetails starts as an empty string, but if the stored detail is null this
-                    // call throws.
-                    if (!this.htmlDetails.isEmpty()){
+                    // A stored detail may be null as well as empty; either closes the popup.
+                    if (this.htmlDetails != null && !this.htmlDetails.isEmpty()){
                         //show promotion detail page
                         Intent i = new Intent(this, PromotionDetail.class);
                         i.putExtra("id", this.id);

@@ -78,9 +78,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     Intent intent = new Intent(this, MyAccountLoggedInActivity.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    // Request code 0 with FLAG_ONE_SHOT means all notifications share one PendingIntent that works
-    // only once.
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+    // The notification's ID as request code gives each notification its own one-shot PendingIntent.
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, notification_id /* Request code */, intent,
             PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
     String title = "myLiquid";

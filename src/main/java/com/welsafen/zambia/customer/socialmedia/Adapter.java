@@ -17,7 +17,6 @@ import com.welsafen.zambia.customer.dao.Media;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -52,18 +51,15 @@ public class Adapter extends BaseAdapter {
     }
 
     /**
-     * Appends a page by joining the two arrays' text and collapsing the "],[" seam, so [a,b] and
-     * [c] become [a,b,c]; an empty page changes nothing.
+     * Appends a page's entries one by one, so [a,b] and [c] become [a,b,c]; an empty page changes
+     * nothing.
      */
     public void addMore(JSONArray jsonArray) {
         if (jsonArray.length() > 0) {
-            // The count grows even if the parse below fails, so it can run ahead of the entries
-            // held.
             _count += jsonArray.length();
-            String result = json.toString() + "," + jsonArray.toString();
-            try {
-                this.json = new JSONArray(result.replaceAll("\\]\\,\\[", ","));
-            } catch (JSONException ignored) {}
+            for (int i = 0; i < jsonArray.length(); i++) {
+                this.json.put(jsonArray.opt(i));
+            }
             notifyDataSetChanged();
         }
     }

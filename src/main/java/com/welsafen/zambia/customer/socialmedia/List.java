@@ -82,6 +82,9 @@ public class List extends BaseActivity {
 		@Override
 		public void taskError(String errorMessage) {
 			showError("There was an error", errorMessage);
+			swipeContainer.setRefreshing(false);
+			// A failed page can be asked for again on the next scroll to the end.
+			load_more = true;
 		}
 		@Override
 		public void taskProgress(int values) { ; }

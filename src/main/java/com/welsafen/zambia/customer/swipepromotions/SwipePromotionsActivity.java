@@ -110,17 +110,21 @@ public class SwipePromotionsActivity extends BaseActivity {
 
 		/**
 		 * A promo is shown only while now falls between its start and end, both ends counted.
-		 * Joda's DateTime.parse reads ISO 8601 text and throws on empty or malformed dates, which
-		 * would end the whole loop over promotions.
+		 * Joda's DateTime.parse reads ISO 8601 text and throws on empty or malformed dates; such a
+		 * promo is skipped.
 		 */
 		public boolean isValid() {
 
 			DateTime now = DateTime.now();
-			DateTime startDate = DateTime.parse(startDateString);
-			DateTime endDate = DateTime.parse(endDateString);
-			boolean startOk = startDate.isBefore(now) || startDate.isEqual(now);
-			boolean endOk = endDate.isAfter(now) || endDate.isEqual(now);
-			return startOk && endOk;
+			try {
+				DateTime startDate = DateTime.parse(startDateString);
+				DateTime endDate = DateTime.parse(endDateString);
+				boolean startOk = startDate.isBefore(now) || startDate.isEqual(now);
+				boolean endOk = endDate.isAfter(now) || endDate.isEqual(now);
+				return startOk && endOk;
+			} catch (IllegalArgumentException e) {
+				return false;
+			}
 
 		}
 	}

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeBaseTest {
@@ -81,6 +85,26 @@ public class KnowledgeBaseTest {
         Wait.until(() -> shadowOf(routerPage).getLastLoadDataWithBaseURL() != null, 5000);
         String html = shadowOf(routerPage).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Plug the router") && html.contains(router.getFilesDir().getPath()));
+    }
+
+    /** A finger's tap on the row at position, as the list takes it; the screen it opens, if any. */
+    static Intent tap(Activity screen, ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void aTapOnTheCategoryHeaderOpensNoArticle() {
+        Categories screen = Robolectric.buildActivity(Categories.class).setup().get();
+        Articles billing = Robolectric.buildActivity(Articles.class, click(screen, loaded(screen, 3), 1)).setup().get();
+        ListView articles = loaded(billing, 3);
+        assertNull(tap(billing, articles, 0));
+        assertEquals(301, tap(billing, articles, 1).getLongExtra("_id", 0));
     }
 
     @Test

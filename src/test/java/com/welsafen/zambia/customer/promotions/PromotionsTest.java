@@ -98,4 +98,24 @@ public class PromotionsTest {
 
         assertEquals("Promotion not found", text(open(PromotionsActivity.class, intent.putExtra("id", 7)), R.id.feedback_message));
     }
+
+    @Test
+    public void aPromotionWithNeitherLinkNorDetailClosesAndALinkNoAppOpensSaysSo() {
+        MyApplication.realm.beginTransaction();
+        Promotions promotion = MyApplication.realm.createObject(Promotions.class);
+        promotion.setId(51);
+        MyApplication.realm.commitTransaction();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PromotionsActivity.class).putExtra("id", 51);
+        PromotionsActivity bare = open(PromotionsActivity.class, intent);
+        tap(bare);
+        assertTrue(bare.isFinishing());
+
+        MyApplication.realm.beginTransaction();
+        promotion.setUrl("www.company.example/fibre");
+        MyApplication.realm.commitTransaction();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        PromotionsActivity link = open(PromotionsActivity.class, intent);
+        tap(link);
+        assertEquals("Could not open the promotion's link", text(link, R.id.feedback_message));
+    }
 }

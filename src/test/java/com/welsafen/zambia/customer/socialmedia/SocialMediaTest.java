@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.welsafen.zambia.apistub.ApiServer;
 import com.welsafen.zambia.apistub.ContentCalls;
 import com.welsafen.zambia.customer.R;
 import com.welsafen.zambia.customer.testing.Api;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialMediaTest {
@@ -55,8 +59,8 @@ public class SocialMediaTest {
         assertEquals("https://www.facebook.com/example/posts/602", browse.getDataString());
     }
 
-    @Test
-    public void pagesByDateUntilAShortPageAndTheLoadMoreRowDoesNothing() {
+    /** Fifty more items, newer than the seed's, so that the first page is full. */
+    static void fiftyMore() {
         JsonArray feed = ContentCalls.data().getAsJsonArray("feed");
         for (int i = 0; i < 50; i++) {
             JsonObject item = feed.get(0).deepCopy().getAsJsonObject();
@@ -64,6 +68,11 @@ public class SocialMediaTest {
             item.addProperty("date", String.format("2024-02-01T10:%02d:00", i));
             feed.add(item);
         }
+    }
+
+    @Test
+    public void pagesByDateUntilAShortPageAndTheLoadMoreRowDoesNothing() {
+        fiftyMore();
         List screen = Robolectric.buildActivity(List.class).setup().get();
         ListView list = loaded(screen, 51);
         View more = list.getAdapter().getView(50, null, list);
@@ -74,6 +83,31 @@ public class SocialMediaTest {
         list.setSelection(50);
         loaded(screen, 54);
         assertEquals(700, ((JSONObject) list.getItemAtPosition(53)).optLong("id"));
+    }
+
+    @Test
+    public void aFailedPageLoadsOnTheNextScrollAndAFailedRefreshStopsTheSpinner() {
+        fiftyMore();
+        List screen = Robolectric.buildActivity(List.class).setup().get();
+        ListView list = loaded(screen, 51);
+        SwipeRefreshLayout refresher = screen.findViewById(R.id.refresher);
+        ApiServer.Call feed = ApiServer.get().call("GetFeed");
+        ApiServer.get().add("GetFeed", r -> { throw new ApiServer.ApiError("Feed unavailable"); });
+        try {
+            list.setSelection(50);
+            Wait.until(() -> ((TextView) screen.findViewById(R.id.feedback_message)).getText().toString().equals("Feed unavailable"), 5000);
+            ApiServer.get().add("GetFeed", feed);
+            list.setSelection(50);
+            loaded(screen, 54);
+
+            ApiServer.get().add("GetFeed", r -> { throw new ApiServer.ApiError("Feed down"); });
+            refresher.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresher, "mListener")).onRefresh();
+            Wait.until(() -> ((TextView) screen.findViewById(R.id.feedback_message)).getText().toString().equals("Feed down"), 5000);
+            assertFalse(refresher.isRefreshing());
+        } finally {
+            ApiServer.get().add("GetFeed", feed);
+        }
     }
 
     @Test
