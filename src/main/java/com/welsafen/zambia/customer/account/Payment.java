@@ -30,6 +30,7 @@ public class Payment extends BaseActivity {
 	private int transId = 0;
 	private boolean pollable = true;
 	private Bill selectedBill = new Bill();
+	private final Handler handler = new Handler();
 
 	ImageButton ecocash_button;
 	ImageButton paynow_button;
@@ -165,7 +166,6 @@ public class Payment extends BaseActivity {
 
 	private void pollEcoCashResult(final int transId){
 
-		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {				  
 			@Override				  
 			public void run() {	
@@ -339,6 +339,7 @@ public class Payment extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		pollable = false;
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -178,11 +178,12 @@ public class ServiceTopups extends BaseActivity {
                 hideFeedback();
             }
 
-            // Reached only when parsing succeeds; a JSONException skips it and leaves the spinner
-            // running.
+            // Reached only when parsing succeeds; a JSONException stops the spinner below.
             this.swipeContainer.setRefreshing(false);
         } catch (JSONException e) {
             e.printStackTrace();
+            showError("There was an error", "Invalid response");
+            this.swipeContainer.setRefreshing(false);
 
         }
 

@@ -60,8 +60,8 @@ public class ServiceTopupsAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // The last position stands for the pending row, which has no object behind it.
-        if (position == this._count - 1) return 0; //Pending view
+        // The position past the data stands for the pending row, which has no object behind it.
+        if (position == this.json.length()) return 0; //Pending view
         return getItem(position).optLong("id");
     }
 

@@ -65,6 +65,7 @@ public class TopupOther extends BaseActivity {
     AsyncResponse sendResponse = new AsyncResponse() {
         @Override
         public void taskSuccess(JSONObject result) {
+            hideFeedback();
             if (creditCard) {
                 // The msisdn is read from the field again when the reply arrives, so an edit made
                 // after submitting is what gets sent on.

@@ -110,11 +110,12 @@ public class Topups extends BaseActivity {
             } else {
                 hideFeedback();
             }
-            // Stops the swipe spinner on every successful path; a JSONException skips this and
-            // leaves it spinning.
+            // Stops the swipe spinner on every successful path; a JSONException stops it below.
             swipeContainer.setRefreshing(false);
         } catch (JSONException e) {
             e.printStackTrace();
+            showError("There was an error", "Invalid response");
+            swipeContainer.setRefreshing(false);
         }
     }
 

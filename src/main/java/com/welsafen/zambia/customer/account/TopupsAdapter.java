@@ -64,8 +64,8 @@ public class TopupsAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // The last slot is treated as the pending row, with id 0.
-        if (position == _count - 1) {
+        // The slot past the data is treated as the pending row, with id 0.
+        if (position == json.length()) {
             return 0;
         }
         JSONObject item = getItem(position);

@@ -37,6 +37,7 @@ public class ZesaPayment extends BaseActivity {
      */
     private boolean pollable = true;
     private Bill selectedBill = new Bill();
+    private final Handler handler = new Handler();
 
     WebView webview;
     ImageButton ecocash_button;
@@ -235,7 +236,7 @@ public class ZesaPayment extends BaseActivity {
     private void pollEcoCashResult(final int transId){
         // Each poll runs 15000 ms (15 seconds) after scheduling; the Handler is bound to the
         // thread that creates it, here the UI thread.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log("**pollEcoCashResult**");
@@ -319,6 +320,7 @@ public class ZesaPayment extends BaseActivity {
     @Override
     protected void onDestroy() {
         pollable = false;
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welsafen.zambia.apistub.AccountCalls;
+import com.welsafen.zambia.apistub.ApiServer;
 import com.welsafen.zambia.apistub.Billing;
 import com.welsafen.zambia.customer.R;
 import com.welsafen.zambia.customer.account.hai.LoggedInListActivity;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Web payments of top-ups, friends' top-ups and bills; saved cards; payment options and history. */
 @RunWith(RobolectricTestRunner.class)
@@ -258,6 +260,19 @@ public class PaymentsTest {
         assertEquals(2, count(stale));
         looper().idleFor(Duration.ofMillis(100));
         assertEquals("VISA 4242", row(stale, 0));
+    }
+
+    @Test
+    public void aCardListWithoutItsCardsShowsTheEmptyState() {
+        ApiServer.Call getcards = ApiServer.get().call("getcards");
+        try {
+            ApiServer.get().add("getcards", r -> Map.of());
+            MyCardsActivity cards = open(MyCardsActivity.class);
+            Wait.until(() -> !text(cards, R.id.feedback_title).equals("Working"), 10000);
+            assertEquals("You do not have any saved cards", text(cards, R.id.feedback_message));
+        } finally {
+            ApiServer.get().add("getcards", getcards);
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Buying ZESA from the side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,12 @@ public class ZesaTest {
         zesa.titlebar_right_button.performClick();
         ZesaPayment payment = follow(ZesaPayment.class);
         assertEquals("35.5", text(payment, R.id.amount));
+        payment.titlebar_right_button.performClick();
+        Wait.until(() -> text(payment, R.id.feedback_title).equals("Pending"), 10000);
+        Billing.markFailed(Billing.last().id);
+        after(15000);
+        Wait.until(() -> "Could not complete payment".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(payment.titlebar_right_button.isShown());
         payByEcoCash(payment, "35.5");
         assertEquals("EcoCash payment from 260971234567 for 37123456789", Billing.last().description);
     }

@@ -205,15 +205,22 @@ public class CapturePhoneNumberActivity extends BaseActivity {
 
     /**
      * Clearing every pending callback first keeps at most one poll queued, so repeated calls
-     * restart the 3000 ms wait instead of stacking checks.
+     * restart the 3000 ms wait instead of stacking checks; once the screen is gone none is queued.
      */
     public void delayedPoll() {
         handler.removeCallbacksAndMessages(null);
+        if (isDestroyed()) return;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 pollPayment();
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -201,14 +201,18 @@ public class MyCardsActivity extends BaseActivity {
 
                 CardsResponse cardsResponse = new Gson().fromJson(jsonObject.toString(), CardsResponse.class);
 
-                // Only a non-empty result replaces the list; an empty one shows the empty state
-                // and leaves earlier rows in myCards.
+                // A non-empty result replaces the list; an empty one clears it and shows the
+                // empty state.
                 if (cardsResponse.cards.size() > 0) {
                     myCards.clear();
                     myCards.addAll(cardsResponse.cards);
                     cardsAdapter.notifyDataSetChanged();
                     hideLoader();
-                } else showEmpty("Empty", "You do not have any saved cards");
+                } else {
+                    myCards.clear();
+                    cardsAdapter.notifyDataSetChanged();
+                    showEmpty("Empty", "You do not have any saved cards");
+                }
             } else showError("Ooops...", "Something went wrong....");
             // Runs on every success outcome so the pull-to-refresh spinner always stops.
             swipeContainer.setRefreshing(false);

@@ -78,12 +78,11 @@ public class SelectCardActivity extends BaseActivity {
     AsyncResponse cardFetchResponse = new AsyncResponse() {
         @Override
         public void taskSuccess(JSONObject jobject) {
-            Log("|||| cards" + jobject.toString());
+            Log("|||| cards" + jobject);
             if (jobject != null) {
                 Gson gson = new Gson();
                 CardsResponse cardsResponse = gson.fromJson(jobject.toString(), CardsResponse.class);
                 myCards.clear();
-                // Throws NullPointerException if the reply has no "cards" array.
                 myCards.addAll(cardsResponse.cards);
                 if (myCards.size() > 0) {
                     myCards.add(new Card("Add card", ""));
@@ -107,9 +106,10 @@ public class SelectCardActivity extends BaseActivity {
                 myCards.clear();
                 myCards.add(new Card("Add card", ""));
                 cardsAdapter.notifyDataSetChanged();
-                // The list has one entry here, so index 1 is out of range for the spinner.
-                cards_spinner.setSelection(1, true);
-                cards_spinner.setSelection(0, true);
+                // As with no saved cards: the list has one entry, so the form is set up directly.
+                creditCardForm.setVisibility(View.VISIBLE);
+                bigCVC.setVisibility(View.GONE);
+                mode = 2;
             }
             hideLoader();
         }

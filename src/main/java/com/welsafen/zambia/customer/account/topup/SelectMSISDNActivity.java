@@ -82,10 +82,14 @@ public class SelectMSISDNActivity extends BaseActivity {
                 if (myServicesMSISDNList.get(i).equals("Pay for other")) {
                     msidnEt.setVisibility(View.VISIBLE);
                     submit.setVisibility(View.GONE);
+                    // No number typed yet, so the products that load keep Submit hidden.
+                    MSISDN = null;
                     // "__" loads a product list before any number has been entered.
                     sendGetTopUps("__");
                     mode = 2;
                 } else {
+                    // A lookup still waiting for typing to pause is for the other number.
+                    mHideHandler.removeCallbacksAndMessages(null);
                     msidnEt.setText("");
                     msidnEt.setVisibility(View.GONE);
                     foundUserTv.setVisibility(View.GONE);
@@ -103,8 +107,8 @@ public class SelectMSISDNActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Placeholder products ("-1") cannot be bought, so Submit is hidden while one is
-                // selected.
-                if (topUps.get(i).product_code.equals("-1"))
+                // selected, as it is for another number before one is typed.
+                if (topUps.get(i).product_code.equals("-1") || (mode == 2 && MSISDN == null))
                     submit.setVisibility(View.GONE);
                 else
                     submit.setVisibility(View.VISIBLE);
@@ -239,9 +243,11 @@ public class SelectMSISDNActivity extends BaseActivity {
                 topUps.clear();
                 topUps.addAll(topUpsResponse.topups);
                 if (topUps.size() > 0) {
-                    // Selecting 1 and then 0 forces the listener to run for position 0. An empty
+                    // Selecting 1 and then 0 forces the listener to run for position 0; a single
+                    // product has no position 1, so the listener runs for it directly. An empty
                     // reply leaves the list empty with no placeholder.
-                    top_ups_spinner.setSelection(1, true);
+                    if (topUps.size() > 1) top_ups_spinner.setSelection(1, true);
+                    else top_ups_spinner.getOnItemSelectedListener().onItemSelected(top_ups_spinner, null, 0, 0);
                     top_ups_spinner.setSelection(0, true);
                 }
                 arrayAdapter.notifyDataSetChanged();

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.welsafen.zambia.apistub.ApiServer;
 import com.welsafen.zambia.apistub.Billing;
 import com.welsafen.zambia.customer.BaseActivity;
 import com.welsafen.zambia.customer.MyApplication;
@@ -31,11 +32,15 @@ import com.welsafen.zambia.customer.testing.Wait;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 /** Top-ups by card or mobile money for any number, and paying the account by EcoCash or PayNow. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +177,7 @@ public class WalletTest {
         type(other, R.id.msisdn, "260961112233");
         submit(other);
         assertEquals("260961112233", tap(topups(follow(Topups.class)), 2).getStringExtra("msisdn"));
+        assertEquals(View.GONE, other.findViewById(R.id.feedback).getVisibility());
 
         friends.findViewById(R.id.other_number).performClick();
         answer(NO);
@@ -262,5 +268,74 @@ public class WalletTest {
         Billing.markPaid(Billing.last().id);
         shadowOf(page).getWebViewClient().onPageFinished(page, new URL(url, link).toString());
         shows(paynow, "Payment Complete", "Thanks for your payment");
+    }
+
+    @Test
+    public void listsMissingFromTheirRepliesStillLetTheUserGoOn() {
+        ApiServer server = ApiServer.get();
+        ApiServer.Call topups = server.call("getavailabletopups"), cards = server.call("getcards");
+        try {
+            server.add("getavailabletopups", r -> Map.of());
+            Topups list = open(Topups.class, new Intent().putExtra("MSISDN", "260971234567"));
+            shows(list, "There was an error", "Invalid response");
+
+            for (Object reply : new Object[] {null, Map.of()}) {
+                server.add("getcards", r -> reply);
+                SelectCardActivity card = open(SelectCardActivity.class, new Intent().putExtra("product_code", "1004"));
+                Wait.until(() -> !card.findViewById(R.id.feedback).isShown() || !text(card, R.id.feedback_title).equals("Working"), 10000);
+                after(100);
+                assertFalse(card.findViewById(R.id.feedback).isShown());
+                assertEquals(View.VISIBLE, card.findViewById(R.id.creditCardForm).getVisibility());
+            }
+        } finally {
+            server.add("getavailabletopups", topups);
+            server.add("getcards", cards);
+        }
+    }
+
+    @Test
+    public void submitShowsOnlyForAProductOfTheNumberChosen() {
+        List<String> own = List.copyOf(MyApplication.servicesMSISDNList);
+        ApiServer.Call topups = ApiServer.get().call("gettopups");
+        try {
+            MyApplication.servicesMSISDNList.clear();
+            MyApplication.servicesMSISDNList.add("260971234567");
+            // a single product for each number
+            ApiServer.get().add("gettopups", r -> Map.of("topups", List.of(Map.of("product_code", "1004",
+                    "product_description", "5GB LTE Top Up", "price", 75.0, "currency", "ZMW"))));
+            SelectMSISDNActivity buy = open(SelectMSISDNActivity.class);
+            Spinner numbers = buy.findViewById(R.id.account_number_spinner), products = buy.findViewById(R.id.top_up_amount_spinner);
+            Wait.until(() -> buy.findViewById(R.id.submit).isShown(), 10000);
+            assertEquals("(ZMW75.0) 5GB LTE Top Up", products.getSelectedItem().toString());
+
+            numbers.setSelection(1);
+            Wait.until(() -> products.getSelectedItem() != null && products.getSelectedItem().toString().startsWith("("), 10000);
+            after(100);
+            assertFalse(buy.findViewById(R.id.submit).isShown());
+
+            // a number typed, then an own service chosen before the lookup
+            type(buy, R.id.msidn_et, "260965551234");
+            numbers.setSelection(0);
+            after(1500);
+            assertFalse(buy.findViewById(R.id.found_user_tv).isShown());
+        } finally {
+            MyApplication.servicesMSISDNList.clear();
+            MyApplication.servicesMSISDNList.addAll(own);
+            ApiServer.get().add("gettopups", topups);
+        }
+    }
+
+    @Test
+    public void aMobilePaymentLeftWhilePendingIsNoLongerChecked() {
+        ActivityController<CapturePhoneNumberActivity> screen = Robolectric.buildActivity(CapturePhoneNumberActivity.class,
+                new Intent().putExtra("product_code", "1004").putExtra("price", 75.0).putExtra("currency", "ZMW")
+                        .putExtra("msisdn", "260971234567")).setup();
+        CapturePhoneNumberActivity mobile = screen.get();
+        type(mobile, R.id.payment_mobile_number_et, "260961112233");
+        submit(mobile);
+        shows(mobile, "Processing", "Approve the payment of ZMW75.0 on 260961112233.");
+        screen.pause().stop().destroy();
+        after(3000);
+        assertEquals("Processing", text(mobile, R.id.feedback_title));
     }
 }

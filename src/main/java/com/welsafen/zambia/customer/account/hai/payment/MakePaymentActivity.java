@@ -162,6 +162,8 @@ public class MakePaymentActivity extends BaseActivity {
         API("PollPaymentSuccess", params, new AsyncResponse() {
             @Override
             public void taskSuccess(JSONObject result) {
+                // A reply that arrives after the flow has ended starts no further screen.
+                if (isFinishing()) return;
                 String status = result.optString("status");
                 String currency = result.optString("currency");
                 String amount = result.optString("amount");
@@ -199,6 +201,7 @@ public class MakePaymentActivity extends BaseActivity {
 
             @Override
             public void taskError(String errorMessage) {
+                if (isFinishing()) return;
                 // A single failed poll ends the flow as a failure, even though polling could
                 // otherwise go on for an hour.
                 Intent intent = new Intent(context, PaymentCompleteActivity.class);
