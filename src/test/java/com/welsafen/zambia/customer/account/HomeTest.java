@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,9 +176,7 @@ public class HomeTest {
         ApiServer.Call original = ApiServer.get().call("GetServiceBills");
         ApiServer.get().add("GetServiceBills", r -> { throw new ApiServer.ApiError("Bills are unavailable"); });
         try {
-            SwipeRefreshLayout refresher = bills.findViewById(R.id.refresher);
-            refresher.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresher, "mListener")).onRefresh();
+            SwipeRefreshLayout refresher = pull(bills);
             Wait.until(() -> text(bills, R.id.feedback_message).equals("Bills are unavailable"), 10000);
             assertFalse(refresher.isRefreshing());
         } finally {

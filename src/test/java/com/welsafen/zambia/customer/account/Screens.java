@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.welsafen.zambia.customer.MyApplication;
 import com.welsafen.zambia.customer.R;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test support for the account screens: the seeded user signed in, and moving between screens. */
 public class Screens {
@@ -85,4 +87,12 @@ public class Screens {
 
     public static final int YES = DialogInterface.BUTTON_POSITIVE;
     public static final int NO = DialogInterface.BUTTON_NEGATIVE;
+
+    /** A pull on the screen's list, as the swipe gesture does it. */
+    public static SwipeRefreshLayout pull(Activity a) {
+        SwipeRefreshLayout swipe = a.findViewById(R.id.refresher);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        return swipe;
+    }
 }

@@ -20,7 +20,6 @@ import com.welsafen.zambia.customer.testing.Wait;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** ExtraMarks from the side menu: the services, each leading to its health or its top-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +48,7 @@ public class ExtraMarksTest {
         try {
             ExtraMarks marks = open(ExtraMarks.class);
             Wait.until(() -> text(marks, R.id.feedback_message).equals("Could not load list"), 10000);
-            SwipeRefreshLayout refresher = marks.findViewById(R.id.refresher);
-            refresher.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresher, "mListener")).onRefresh();
+            SwipeRefreshLayout refresher = pull(marks);
             Wait.until(() -> !refresher.isRefreshing(), 10000);
         } finally {
             ApiServer.get().add("GetServices", services);

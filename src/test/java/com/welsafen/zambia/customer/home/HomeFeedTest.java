@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.webkit.WebView;
 import android.widget.*;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,7 +25,6 @@ import com.welsafen.zambia.customer.testing.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
@@ -42,13 +40,6 @@ public class HomeFeedTest {
         ListView list = home.findViewById(R.id.list);
         Wait.until(() -> list.getAdapter() != null && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == rows, 10000);
         return (Adapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    /** A pull to refresh. */
-    public static void refresh(List home) {
-        SwipeRefreshLayout refresher = home.findViewById(R.id.refresher);
-        refresher.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresher, "mListener")).onRefresh();
     }
 
     public static Intent fromMenu(BaseActivity screen, String label) {
@@ -93,7 +84,7 @@ public class HomeFeedTest {
         JsonObject article = articles.get(0).getAsJsonObject().deepCopy();
         article.addProperty("title", "Shops open on Sunday");
         articles.add(article);
-        refresh(home);
+        pull(home);
         assertEquals("Shops open on Sunday", text(loaded(home, 6).getView(2, null, list), R.id.title));
     }
 

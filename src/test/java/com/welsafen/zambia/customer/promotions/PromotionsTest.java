@@ -16,7 +16,6 @@ import com.welsafen.zambia.apistub.HomeCalls;
 import com.welsafen.zambia.customer.MyApplication;
 import com.welsafen.zambia.customer.R;
 import com.welsafen.zambia.customer.database.Promotions;
-import com.welsafen.zambia.customer.home.HomeFeedTest;
 import com.welsafen.zambia.customer.home.List;
 import com.welsafen.zambia.customer.testing.*;
 
@@ -60,7 +59,7 @@ public class PromotionsTest {
         assertTrue(page(follow(PromotionDetail.class)).contains("Every bundle bought on Saturday or Sunday gives twice the data."));
         Wait.until(PromotionsTest::clicked, 10000);
 
-        HomeFeedTest.refresh(home);
+        pull(home);
         ListView list = home.findViewById(R.id.list);
         Wait.until(() -> ((HeaderViewListAdapter) list.getAdapter()).getHeadersCount() == 3, 10000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -78,7 +77,7 @@ public class PromotionsTest {
         JsonObject withdrawn = HomeCalls.data().getAsJsonArray("inapppromos").get(0).getAsJsonObject();
         withdrawn.addProperty("Deleted", true);
         withdrawn.addProperty("updated", "9999-01-01T00:00:00");
-        HomeFeedTest.refresh(home);
+        pull(home);
         Wait.until(() -> stored() == 1, 10000);
         assertEquals("Easter offer", MyApplication.realm.where(Promotions.class).findFirst().getTitle());
     }

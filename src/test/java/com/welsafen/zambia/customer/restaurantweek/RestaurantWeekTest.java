@@ -1,5 +1,6 @@
 package com.welsafen.zambia.customer.restaurantweek;
 
+import static com.welsafen.zambia.customer.account.Screens.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,7 +54,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,14 +116,6 @@ public class RestaurantWeekTest {
             titles.add(text(listView.getAdapter().getView(i, null, listView), R.id.title));
         }
         return titles;
-    }
-
-    /** A pull on the list, as the swipe gesture does it. */
-    static SwipeRefreshLayout pull(Activity a) {
-        SwipeRefreshLayout swipe = a.findViewById(R.id.refresher);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        return swipe;
     }
 
     static Intent detailOf(Activity list, int row) {

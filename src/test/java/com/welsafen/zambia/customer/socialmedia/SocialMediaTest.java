@@ -1,5 +1,6 @@
 package com.welsafen.zambia.customer.socialmedia;
 
+import static com.welsafen.zambia.customer.account.Screens.pull;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialMediaTest {
@@ -90,7 +90,6 @@ public class SocialMediaTest {
         fiftyMore();
         List screen = Robolectric.buildActivity(List.class).setup().get();
         ListView list = loaded(screen, 51);
-        SwipeRefreshLayout refresher = screen.findViewById(R.id.refresher);
         ApiServer.Call feed = ApiServer.get().call("GetFeed");
         ApiServer.get().add("GetFeed", r -> { throw new ApiServer.ApiError("Feed unavailable"); });
         try {
@@ -101,8 +100,7 @@ public class SocialMediaTest {
             loaded(screen, 54);
 
             ApiServer.get().add("GetFeed", r -> { throw new ApiServer.ApiError("Feed down"); });
-            refresher.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresher, "mListener")).onRefresh();
+            SwipeRefreshLayout refresher = pull(screen);
             Wait.until(() -> ((TextView) screen.findViewById(R.id.feedback_message)).getText().toString().equals("Feed down"), 5000);
             assertFalse(refresher.isRefreshing());
         } finally {
