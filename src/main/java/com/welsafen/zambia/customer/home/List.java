@@ -304,9 +304,9 @@ public class List extends BaseActivity
             headerView = layoutInflater.inflate(R.layout.row_profile_logged_out, null);
 
             TextView name = (TextView) headerView.findViewById(R.id.name);
-            Button resetpassword_button = headerView.findViewById(R.id.login);
+            Button login_button = headerView.findViewById(R.id.login);
             name.setText(MyApplication.CurrentUser.FirstName);
-            resetpassword_button.setOnClickListener(new View.OnClickListener() 
+            login_button.setOnClickListener(new View.OnClickListener() 
             {
                 @Override
                 public void onClick(View v) {
