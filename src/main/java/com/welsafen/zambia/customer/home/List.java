@@ -664,12 +664,11 @@ public class List extends BaseActivity
                     if(promotionsHeaderView != null){
                         Button promotionsBtn = promotionsHeaderView.findViewById(R.id.promotions);
                         promotionsBtn.setText(title);
-                        final int idForClick = id;
                         promotionsBtn.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                showPromotionsActivity(idForClick);
+                                showPromotionsActivity(id);
                             }
                         });
                     }
