@@ -193,9 +193,9 @@ public class Categories extends BaseActivity {
 			else if(json.optBoolean("success")) {
 				// A successful response is expected to hold result.categories and result.articles
 				// arrays.
-				JSONArray json_pages = json.optJSONObject("result").optJSONArray("categories");
-				for(int i = 0; i < json_pages.length(); i++) {
-					Category category = new Category(json_pages.optJSONObject(i));
+				JSONArray json_categories = json.optJSONObject("result").optJSONArray("categories");
+				for(int i = 0; i < json_categories.length(); i++) {
+					Category category = new Category(json_categories.optJSONObject(i));
 					// Items no longer live are deleted locally; live ones are saved and advance
 					// last_update if newer.
 					if (category.live) {
