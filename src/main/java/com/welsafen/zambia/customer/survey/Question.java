@@ -41,7 +41,7 @@ public class Question extends BaseActivity {
 		// screen without extras throws.
 		mQuestionIndex = getIntent().getExtras().getInt(QUESTION_INDEX);
 		
-		com.welsafen.zambia.customer.dao.Question question = (com.welsafen.zambia.customer.dao.Question) MyApplication.CurrentSurvey.GetQuestions().get(mQuestionIndex);
+		com.welsafen.zambia.customer.dao.Question question = MyApplication.CurrentSurvey.GetQuestions().get(mQuestionIndex);
 		TextView question_text = (TextView) findViewById(R.id.question);
 		final EditText answer = (EditText) findViewById(R.id.answer);
 		LinearLayout options = (LinearLayout) findViewById(R.id.options);
