@@ -116,8 +116,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             String requestURL = params[0];
             // Runs off the main thread; the response may be null, which onPostExecute's catch
             // turns into the connection error.
-            JSONObject response = JSONUtils.GetJSON(requestURL);
-            return response;
+            return JSONUtils.GetJSON(requestURL);
         }
 
         @Override
