@@ -377,7 +377,7 @@ public class LoggedInListActivity extends BaseActivity {
         usageHeaderTV.setText("Fetching usage...");
         Map<String, String> params = new HashMap<>();
         params.put("id", serviceId);
-        API("GetServiceUsage",params,uusageResponse);
+        API("GetServiceUsage",params,usageResponse);
     }
 
     private void adaptUsage(JSONArray usage) {
@@ -407,7 +407,7 @@ public class LoggedInListActivity extends BaseActivity {
     }
 
 
-    AsyncResponse uusageResponse = new AsyncResponse() {
+    AsyncResponse usageResponse = new AsyncResponse() {
         @Override
         public void taskSuccess(JSONObject response) {
             Log.d("BWS", ""+response.toString());
