@@ -456,9 +456,9 @@ public class LoggedInListActivity extends BaseActivity {
             // Success
             Log.d("SERVICES SUCCESS", "" + response.toString());
 
-            JSONArray providers = response.optJSONArray("services");
-            int providersCount = providers.length();
-            if (providersCount > 0) {
+            JSONArray services = response.optJSONArray("services");
+            int servicesCount = services.length();
+            if (servicesCount > 0) {
                 //Clear previous data
                 RealmResults<NewUserServices> realmServices = MyApplication.realm.where(NewUserServices.class).findAll();
                 MyApplication.realm.beginTransaction();
@@ -468,10 +468,10 @@ public class LoggedInListActivity extends BaseActivity {
                 realmServices.clear();
                 MyApplication.realm.commitTransaction();
 
-                for (int i = 0; i < providersCount; i++) {
+                for (int i = 0; i < servicesCount; i++) {
                     // Each NewUserService is built from one JSON entry and the reference is not
                     // kept; the spinner later reads services back from Realm, not from this loop.
-                    NewUserService service = new NewUserService(providers.optJSONObject(i));
+                    NewUserService service = new NewUserService(services.optJSONObject(i));
                 }
 
                 final Handler handler = new Handler();
