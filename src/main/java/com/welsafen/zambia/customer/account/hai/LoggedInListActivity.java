@@ -280,10 +280,10 @@ public class LoggedInListActivity extends BaseActivity {
             Log("Remaining after calc :" + first.get(0).getData_remaining_raw() / 1E09);
             // Raw data is in bytes and is divided by 10^9, so 2,500,000,000 bytes shows as "2.50"
             // GB.
-            double remainingBytes = first.get(0).getData_remaining_raw() / 1E09;
-            Log("Remaining data in GIGS :" + remainingBytes);
+            double remainingGigabytes = first.get(0).getData_remaining_raw() / 1E09;
+            Log("Remaining data in GIGS :" + remainingGigabytes);
 
-            dataTextView.setText(String.format("%.2f", remainingBytes));
+            dataTextView.setText(String.format("%.2f", remainingGigabytes));
             daysTextView.setText(String.valueOf(first.get(0).getDaysRemaining()));
 
             double fullMonthData = 0;
