@@ -391,11 +391,11 @@ public class LoggedInListActivity extends BaseActivity {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.row_usage, null, false);
             // accessing individual views of the row
-            TextView centerText_row1 = view.findViewById(R.id.name_tv);
-            TextView centerText_row2 = view.findViewById(R.id.data_tv);
+            TextView nameText = view.findViewById(R.id.name_tv);
+            TextView dataText = view.findViewById(R.id.data_tv);
             ProgressBar progressBar = view.findViewById(R.id.progressBarData);
-            centerText_row1.setText(data.optString("name"));
-            centerText_row2.setText(data.optString("data"));
+            nameText.setText(data.optString("name"));
+            dataText.setText(data.optString("data"));
 
             progressBar.setMax(100);
             // The percentage is read as a fraction from 0 to 1, so 0.42 gives a bar at 42 out of
