@@ -261,13 +261,13 @@ public class LoggedInListActivity extends BaseActivity {
     public void displayPickedService(String serviceId) {
 
         Log("displaying picked");
-        RealmResults<NewUserServices> first = MyApplication.realm.where(NewUserServices.class).
+        RealmResults<NewUserServices> pickedResult = MyApplication.realm.where(NewUserServices.class).
                 equalTo("id", serviceId).findAll();
 
         // An id with no cached row leaves every dashboard view unchanged.
-        if (first.size() > 0) {
-            selectedServiceId = first.get(0).getId();
-            selectedAlias = first.get(0).getAlias();
+        if (pickedResult.size() > 0) {
+            selectedServiceId = pickedResult.get(0).getId();
+            selectedAlias = pickedResult.get(0).getAlias();
 
             // A missing alias may arrive as null, as an empty string or as the literal text
             // "null"; all three are shown as no alias.
@@ -276,20 +276,20 @@ public class LoggedInListActivity extends BaseActivity {
             }
 
 
-            Log("Remaining data :" + first.get(0).getData_remaining_raw());
-            Log("Remaining after calc :" + first.get(0).getData_remaining_raw() / 1E09);
+            Log("Remaining data :" + pickedResult.get(0).getData_remaining_raw());
+            Log("Remaining after calc :" + pickedResult.get(0).getData_remaining_raw() / 1E09);
             // Raw data is in bytes and is divided by 10^9, so 2,500,000,000 bytes shows as "2.50"
             // GB.
-            double remainingGigabytes = first.get(0).getData_remaining_raw() / 1E09;
+            double remainingGigabytes = pickedResult.get(0).getData_remaining_raw() / 1E09;
             Log("Remaining data in GIGS :" + remainingGigabytes);
 
             dataTextView.setText(String.format("%.2f", remainingGigabytes));
-            daysTextView.setText(String.valueOf(first.get(0).getDaysRemaining()));
+            daysTextView.setText(String.valueOf(pickedResult.get(0).getDaysRemaining()));
 
             double fullMonthData = 0;
 
             try {
-                int progress = (int) Math.round((double) (fullMonthData - first.get(0).getData_remaining_raw()) / fullMonthData * dataProgress.getMax());
+                int progress = (int) Math.round((double) (fullMonthData - pickedResult.get(0).getData_remaining_raw()) / fullMonthData * dataProgress.getMax());
 
                 dataProgress.setProgress(dataProgress.getMax() - progress);
                 // A 270 degree rotation starts the ring at the top of the donut.
@@ -297,7 +297,7 @@ public class LoggedInListActivity extends BaseActivity {
 
                 // Days are measured against a 30-day period: 12 days left gives round(18 / 30 *
                 // max) used, and the ring is set to max minus that, so it shows what is left.
-                int daysProgress = (int) Math.round((double) ((30 - first.get(0).getDaysRemaining())) / 30 * this.daysProgress.getMax());
+                int daysProgress = (int) Math.round((double) ((30 - pickedResult.get(0).getDaysRemaining())) / 30 * this.daysProgress.getMax());
 
                 this.daysProgress.setProgress(this.daysProgress.getMax() - daysProgress);
                 this.daysProgress.setRotation(270f);
@@ -312,10 +312,10 @@ public class LoggedInListActivity extends BaseActivity {
             dataTextView.setVisibility(View.VISIBLE);
             // Unlimited is checked before the remaining bytes, so an unlimited service with zero
             // bytes left still reads "Unlimited Data".
-            if (first.get(0).getIs_unlimited()) {
+            if (pickedResult.get(0).getIs_unlimited()) {
                 dataTextView.setVisibility(View.GONE);
                 ((TextView) findViewById(R.id.no_data_tv)).setText("Unlimited Data");
-            } else if (first.get(0).getData_remaining_raw() < 1) {
+            } else if (pickedResult.get(0).getData_remaining_raw() < 1) {
                 dataTextView.setVisibility(View.GONE);
                 ((TextView) findViewById(R.id.no_data_tv)).setText("No data left");
             } else {
@@ -323,7 +323,7 @@ public class LoggedInListActivity extends BaseActivity {
                 ((TextView) findViewById(R.id.no_data_tv)).setText("GB");
             }
 
-            if (first.get(0).getDaysRemaining() < 1) {
+            if (pickedResult.get(0).getDaysRemaining() < 1) {
                 daysTextView.setVisibility(View.GONE);
                 ((TextView) findViewById(R.id.no_days_tv)).setText("No days left");
             } else {
@@ -331,7 +331,7 @@ public class LoggedInListActivity extends BaseActivity {
                 ((TextView) findViewById(R.id.no_days_tv)).setText("DAYS");
             }
 
-            selectedMsisdn = first.get(0).getSubscriberUsername();
+            selectedMsisdn = pickedResult.get(0).getSubscriberUsername();
             Log.d("BWS", "Selected MSISDN: "+selectedMsisdn+", Payment MSISDN: "+paymentMsisdn);
 
             if (null!=paymentMsisdn) {
