@@ -289,7 +289,7 @@ public class LoggedInListActivity extends BaseActivity {
             double fullMonthData = 0;
 
             try {
-                int progress = (int) Math.round((double) (fullMonthData - pickedResult.get(0).getData_remaining_raw()) / fullMonthData * dataProgress.getMax());
+                int progress = (int) Math.round((fullMonthData - pickedResult.get(0).getData_remaining_raw()) / fullMonthData * dataProgress.getMax());
 
                 dataProgress.setProgress(dataProgress.getMax() - progress);
                 // A 270 degree rotation starts the ring at the top of the donut.
