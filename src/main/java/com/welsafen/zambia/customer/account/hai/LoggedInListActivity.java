@@ -518,7 +518,7 @@ public class LoggedInListActivity extends BaseActivity {
         Log("Loading services from cache");
         hideLoader();
         final RealmResults<NewUserServices> results = MyApplication.realm.where(NewUserServices.class).findAll();
-        List<String> servicesFromMSISDNs = new ArrayList<>();
+        List<String> serviceLabels = new ArrayList<>();
         int size = results.size();
         Log("Found services from cache: " + size);
         if (size > 0) {
@@ -531,9 +531,9 @@ public class LoggedInListActivity extends BaseActivity {
                     }
                 }
                 if (null != alias) {
-                    servicesFromMSISDNs.add(alias + " (" + results.get(i).getId() + ")");
+                    serviceLabels.add(alias + " (" + results.get(i).getId() + ")");
                 } else {
-                    servicesFromMSISDNs.add(results.get(i).getId());
+                    serviceLabels.add(results.get(i).getId());
                 }
             }
 
@@ -545,11 +545,11 @@ public class LoggedInListActivity extends BaseActivity {
             }
             //create the adapter
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                    R.layout.simple_spinner_dropdown_item, servicesFromMSISDNs);
+                    R.layout.simple_spinner_dropdown_item, serviceLabels);
             services_spinner.setAdapter(adapter);
             // Items use one layout and the opened drop-down uses a second layout.
             adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item2);
-            Log("Services list size" + servicesFromMSISDNs.size());
+            Log("Services list size" + serviceLabels.size());
 
             services_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -659,10 +659,10 @@ public class LoggedInListActivity extends BaseActivity {
         } else {
             hideLoader();
             findViewById(R.id.service_details_layout).setVisibility(View.GONE);
-            servicesFromMSISDNs.add("No services found");
+            serviceLabels.add("No services found");
             //create the adapter
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                    R.layout.simple_spinner_dropdown_item, servicesFromMSISDNs);
+                    R.layout.simple_spinner_dropdown_item, serviceLabels);
             services_spinner.setAdapter(adapter);
             adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item2);
             findViewById(R.id.account_number_parent).setVisibility(View.GONE);
