@@ -57,7 +57,7 @@ public class NotificationPreferencesActivity extends BaseActivity {
         setBackButton();
     }
 
-    AsyncResponse fetchResponse = new AsyncResponse() {
+    AsyncResponse updateResponse = new AsyncResponse() {
         @Override
         public void taskSuccess(JSONObject data) {
             // Success shows the server's feedback text without reloading the switches.
@@ -163,7 +163,7 @@ public class NotificationPreferencesActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         // The server receives the preferences as one JSON string under the "json" key.
         map.put("json", requestJSONString);
-        API("UpdateNotifications", map, fetchResponse);
+        API("UpdateNotifications", map, updateResponse);
     }
 
     private void fetchPreferences(){
