@@ -441,10 +441,7 @@ public class MyAccountLoggedInActivity extends BaseActivity {
                 return null;
 
             // Builds the user from the saved token; an empty token is passed through as it stands.
-            User user = new User(params[0]);
-
-
-            return user;
+            return new User(params[0]);
         }
 
         @Override
