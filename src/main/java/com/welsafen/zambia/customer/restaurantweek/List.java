@@ -182,10 +182,10 @@ public class List extends BaseActivity {
         public void taskSuccess(JSONObject response) {
             Log.d("Restaurants", response.toString());
 
-            // dateNow1 is the cutoff for which records to apply; dateNow2 tracks the newest date
+            // savedDate is the cutoff for which records to apply; latestDate tracks the newest date
             // seen and becomes the new saved value.
-            Date dateNow1 = Utils.formatStringAsDate(sharedPreferences.getString("restaurant_last_updated", "1999-01-01T00:00:00"));
-            Date dateNow2 = Utils.formatStringAsDate(sharedPreferences.getString("restaurant_last_updated", "1999-01-01T00:00:00"));
+            Date savedDate = Utils.formatStringAsDate(sharedPreferences.getString("restaurant_last_updated", "1999-01-01T00:00:00"));
+            Date latestDate = Utils.formatStringAsDate(sharedPreferences.getString("restaurant_last_updated", "1999-01-01T00:00:00"));
             try {
 
                 //try to update restaurants
@@ -196,7 +196,7 @@ public class List extends BaseActivity {
                     JSONObject rec = restaurantArray.optJSONObject(i);
 
                     //check if this if not up to date
-                    if (dateNow1.before(Utils.formatStringAsDate(rec.optString(KEY_LAST_UPDATED)))) {
+                    if (savedDate.before(Utils.formatStringAsDate(rec.optString(KEY_LAST_UPDATED)))) {
                         // Records not marked live are skipped and do not move the saved date
                         // forward.
                         if (!rec.optBoolean(KEY_LIVE)) {
@@ -276,8 +276,8 @@ public class List extends BaseActivity {
                         Date dateUpdate = Utils.formatStringAsDate(rec.optString(KEY_LAST_UPDATED));
 
                         //save as latest
-                        if (dateUpdate.after(dateNow2)) {
-                            dateNow2 = dateUpdate;
+                        if (dateUpdate.after(latestDate)) {
+                            latestDate = dateUpdate;
                         }
                     }
                 }
@@ -286,7 +286,7 @@ public class List extends BaseActivity {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // Saved even when no record was newer, in which case the old value is written back
                 // unchanged.
-                editor.putString("restaurant_last_updated", Utils.formatDateAsString(dateNow2));
+                editor.putString("restaurant_last_updated", Utils.formatDateAsString(latestDate));
                 editor.apply();
 
                 hideLoader();
