@@ -168,18 +168,18 @@ public class List extends BaseActionBarActivity {
             swipeContainer.setRefreshing(false);
 
             Date date;
-            Date lastUpated; //This records the updated date of the most recently got row/item
+            Date latestDate; //This records the updated date of the most recently got row/item
             // Default watermark for a first run, so every dated row from the server counts as new.
             String last_updated = "1999-01-01T00:00:00";
             // the stored date; rows not newer than this are ignored
             Date lastUpdated;
-            // lastUpdated is the fixed filter for this response; lastUpated starts equal to it and
+            // lastUpdated is the fixed filter for this response; latestDate starts equal to it and
             // only grows, so filtering is not affected by rows already merged.
             String my_last_update=sharedPreferences.getString("restaurant_last_updated",last_updated);
             lastUpdated = Utils.formatStringAsDate(my_last_update);
 
             //get our most recent entry's date - we'll need it as our last date
-            lastUpated = Utils.formatStringAsDate(sharedPreferences.getString("restaurant_last_updated", last_updated));
+            latestDate = Utils.formatStringAsDate(sharedPreferences.getString("restaurant_last_updated", last_updated));
 
             try {
                 //get the response's array of restaurants
@@ -275,9 +275,9 @@ public class List extends BaseActionBarActivity {
                             }
 
                             // check against the maximum updated date so far for the entire collection
-                            if (lastUpdate.after(lastUpated)) {
+                            if (lastUpdate.after(latestDate)) {
                                 // if this row is more updated than the previous, adopt its date instead
-                                lastUpated = lastUpdate;
+                                latestDate = lastUpdate;
                             }
                         } else {
                             // withdrawn: drop our copy
@@ -293,7 +293,7 @@ public class List extends BaseActionBarActivity {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // Saved only after the loop finishes; an exception part way leaves the old date,
                 // so the same rows are fetched and merged again.
-                editor.putString("restaurant_last_updated", Utils.formatDateAsString(lastUpated)); // store the latest date
+                editor.putString("restaurant_last_updated", Utils.formatDateAsString(latestDate)); // store the latest date
                 editor.putBoolean("learned_restaurants", true);
                 editor.apply();
                 //show this latest version of what the user has
