@@ -175,8 +175,7 @@ public class List extends BaseActionBarActivity {
             Date lastUpdated;
             // lastUpdated is the fixed filter for this response; latestDate starts equal to it and
             // only grows, so filtering is not affected by rows already merged.
-            String my_last_update=sharedPreferences.getString("restaurant_last_updated",last_updated);
-            lastUpdated = Utils.formatStringAsDate(my_last_update);
+            lastUpdated = Utils.formatStringAsDate(sharedPreferences.getString("restaurant_last_updated",last_updated));
 
             //get our most recent entry's date - we'll need it as our last date
             latestDate = Utils.formatStringAsDate(sharedPreferences.getString("restaurant_last_updated", last_updated));
