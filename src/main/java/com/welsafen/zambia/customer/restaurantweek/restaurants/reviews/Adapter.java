@@ -116,19 +116,19 @@ public class Adapter extends BaseAdapter {
             } else {
                 holder = (ViewHolder) vi.getTag();
             }
-            Review rest = new Review(this.getItem(position));
-            holder.name.setText(rest.name);
-            holder.time.setText(rest.timeAgo);
-            holder.comment.setText(rest.comments);
+            Review review = new Review(this.getItem(position));
+            holder.name.setText(review.name);
+            holder.time.setText(review.timeAgo);
+            holder.comment.setText(review.comments);
             // Ratings are rounded to the nearest whole star: 1.4 shows one star, 2.5 shows three,
             // and anything from 4.5 up shows five.
-            if(rest.rating < 1.5){
+            if(review.rating < 1.5){
                 holder.rating.setImageDrawable(activity.getResources().getDrawable(R.drawable.star1));
-            }else if(rest.rating < 2.5){
+            }else if(review.rating < 2.5){
                 holder.rating.setImageDrawable(activity.getResources().getDrawable(R.drawable.star2));
-            }else if(rest.rating < 3.5){
+            }else if(review.rating < 3.5){
                 holder.rating.setImageDrawable(activity.getResources().getDrawable(R.drawable.star3));
-            }else if(rest.rating < 4.5){
+            }else if(review.rating < 4.5){
                 holder.rating.setImageDrawable(activity.getResources().getDrawable(R.drawable.star4));
             }else{
                 holder.rating.setImageDrawable(activity.getResources().getDrawable(R.drawable.star5));
