@@ -64,7 +64,7 @@ public class NetworkCoverageMap extends BaseActivity implements OnMapReadyCallba
     private TileOverlay mOverlay;
     ImageViewTouch imageView;
     Double latitude, longitude;
-    boolean showHeatMap;
+    boolean showingMarkers;
     private boolean activityloadedFirstTime = true;
 
     @Override
@@ -155,16 +155,16 @@ public class NetworkCoverageMap extends BaseActivity implements OnMapReadyCallba
                     float zoomLevel = map.getCameraPosition().zoom;
                     Log("Zoom is : " + zoomLevel);
                     // The 8.2 threshold swaps between two views: circles when zoomed in, markers
-                    // when zoomed out. The showHeatMap flag makes each swap happen once per
+                    // when zoomed out. The showingMarkers flag makes each swap happen once per
                     // crossing rather than on every camera idle. At exactly 8.2 neither branch
                     // runs.
-                    if (zoomLevel > 8.2f && showHeatMap) {
-                        showHeatMap = false;
+                    if (zoomLevel > 8.2f && showingMarkers) {
+                        showingMarkers = false;
                         //show circles here
                         showCircles(locationsList);
                         hideMarkers();
-                    } else if (zoomLevel < 8.2f && !showHeatMap) {
-                        showHeatMap = true;
+                    } else if (zoomLevel < 8.2f && !showingMarkers) {
+                        showingMarkers = true;
                         //show markers here
                         showMakers(locations);
                         hideCircles();
@@ -175,7 +175,7 @@ public class NetworkCoverageMap extends BaseActivity implements OnMapReadyCallba
             map.setOnCameraIdleListener(cameraIdleListener);
             // The map was cleared above, so the flag is set to the view that is not drawn and the
             // listener draws the towers for the current zoom at once.
-            showHeatMap = map.getCameraPosition().zoom > 8.2f;
+            showingMarkers = map.getCameraPosition().zoom > 8.2f;
             cameraIdleListener.onCameraIdle();
 
             // Even when cached towers exist and are drawn, they are fetched again from the server
@@ -301,9 +301,9 @@ public class NetworkCoverageMap extends BaseActivity implements OnMapReadyCallba
         markerList.clear();
     }
 
-    private void showCircles(ArrayList<Tower> tower) {
-        for (Tower tower1 : tower) {
-            drawCircle(new LatLng(tower1.latitude, tower1.longitude), tower1.radius);
+    private void showCircles(ArrayList<Tower> towers) {
+        for (Tower tower : towers) {
+            drawCircle(new LatLng(tower.latitude, tower.longitude), tower.radius);
         }
     }
 
@@ -323,9 +323,9 @@ public class NetworkCoverageMap extends BaseActivity implements OnMapReadyCallba
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(new LatLng(this.latitude, this.longitude));
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_point));
-        Marker taxiMarker = map.addMarker(markerOptions);
-        markerList.add(taxiMarker);
-        taxiMarker.showInfoWindow();
+        Marker marker = map.addMarker(markerOptions);
+        markerList.add(marker);
+        marker.showInfoWindow();
     }
 
     public void zoomOutToShowAllMapMarkers() {
@@ -395,14 +395,14 @@ public class NetworkCoverageMap extends BaseActivity implements OnMapReadyCallba
         // not found, the lookup returns null and the lines below fail.
         View myLocationButton = _mapView.findViewWithTag("GoogleMapMyLocationButton");
         View zoomIn = _mapView.findViewWithTag("GoogleMapZoomInButton");
-        View viewReal = (View) zoomIn.getParent();
+        View zoomControls = (View) zoomIn.getParent();
 
         // Move the my-location button above the zoom controls
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) myLocationButton.getLayoutParams();
         // This removes the top alignment and places the my-location button above the parent of the
         // zoom-in button.
         rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
-        rlp.addRule(RelativeLayout.ABOVE, viewReal.getId());
+        rlp.addRule(RelativeLayout.ABOVE, zoomControls.getId());
         // The cache is loaded only after the map exists, because loadFromCache() clears and draws
         // on it.
         loadFromCache();
