@@ -22,9 +22,9 @@ public class MyMigration implements RealmMigration {
         // ends up with every change below.
         if (oldVersion == 0) {
 
-            RealmObjectSchema NewUserServices = schema.get("Services");
-            NewUserServices.addField("Title", String.class);
-            NewUserServices.addField("Speed", double.class);
+            RealmObjectSchema services = schema.get("Services");
+            services.addField("Title", String.class);
+            services.addField("Speed", double.class);
 
             oldVersion++;
         }
