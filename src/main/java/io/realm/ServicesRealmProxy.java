@@ -85,12 +85,11 @@ public class ServicesRealmProxy extends Services
     }
 
     @Override
-    @SuppressWarnings("cast")
     public String getServiceId() {
         // Every accessor checks first that the Realm is still usable before reading or writing the
         // row.
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.serviceIdIndex);
+        return row.getString(columnInfo.serviceIdIndex);
     }
 
     @Override
@@ -101,14 +100,13 @@ public class ServicesRealmProxy extends Services
             row.setNull(columnInfo.serviceIdIndex);
             return;
         }
-        row.setString(columnInfo.serviceIdIndex, (String) value);
+        row.setString(columnInfo.serviceIdIndex, value);
     }
 
     @Override
-    @SuppressWarnings("cast")
     public String getMSISDN() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.MSISDNIndex);
+        return row.getString(columnInfo.MSISDNIndex);
     }
 
     @Override
@@ -118,14 +116,13 @@ public class ServicesRealmProxy extends Services
             row.setNull(columnInfo.MSISDNIndex);
             return;
         }
-        row.setString(columnInfo.MSISDNIndex, (String) value);
+        row.setString(columnInfo.MSISDNIndex, value);
     }
 
     @Override
-    @SuppressWarnings("cast")
     public String getTitle() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.TitleIndex);
+        return row.getString(columnInfo.TitleIndex);
     }
 
     @Override
@@ -135,24 +132,22 @@ public class ServicesRealmProxy extends Services
             row.setNull(columnInfo.TitleIndex);
             return;
         }
-        row.setString(columnInfo.TitleIndex, (String) value);
+        row.setString(columnInfo.TitleIndex, value);
     }
 
     @Override
-    @SuppressWarnings("cast")
     public double getSpeed() {
         realm.checkIfValid();
-        return (double) row.getDouble(columnInfo.SpeedIndex);
+        return row.getDouble(columnInfo.SpeedIndex);
     }
 
     @Override
     public void setSpeed(double value) {
         realm.checkIfValid();
-        row.setDouble(columnInfo.SpeedIndex, (double) value);
+        row.setDouble(columnInfo.SpeedIndex, value);
     }
 
     @Override
-    @SuppressWarnings("cast")
     public int getTotalDays() {
         realm.checkIfValid();
         // The stored long is narrowed to int. A value outside the int range would come back
@@ -168,7 +163,6 @@ public class ServicesRealmProxy extends Services
     }
 
     @Override
-    @SuppressWarnings("cast")
     public int getDaysRemaining() {
         realm.checkIfValid();
         return (int) row.getLong(columnInfo.daysRemainingIndex);
@@ -181,29 +175,27 @@ public class ServicesRealmProxy extends Services
     }
 
     @Override
-    @SuppressWarnings("cast")
     public double getTotalData() {
         realm.checkIfValid();
-        return (double) row.getDouble(columnInfo.totalDataIndex);
+        return row.getDouble(columnInfo.totalDataIndex);
     }
 
     @Override
     public void setTotalData(double value) {
         realm.checkIfValid();
-        row.setDouble(columnInfo.totalDataIndex, (double) value);
+        row.setDouble(columnInfo.totalDataIndex, value);
     }
 
     @Override
-    @SuppressWarnings("cast")
     public double getDataRemaining() {
         realm.checkIfValid();
-        return (double) row.getDouble(columnInfo.dataRemainingIndex);
+        return row.getDouble(columnInfo.dataRemainingIndex);
     }
 
     @Override
     public void setDataRemaining(double value) {
         realm.checkIfValid();
-        row.setDouble(columnInfo.dataRemainingIndex, (double) value);
+        row.setDouble(columnInfo.dataRemainingIndex, value);
     }
 
     public static Table initTable(ImplicitTransaction transaction) {
@@ -340,21 +332,21 @@ public class ServicesRealmProxy extends Services
             if (json.isNull("serviceId")) {
                 obj.setServiceId(null);
             } else {
-                obj.setServiceId((String) json.getString("serviceId"));
+                obj.setServiceId(json.getString("serviceId"));
             }
         }
         if (json.has("MSISDN")) {
             if (json.isNull("MSISDN")) {
                 obj.setMSISDN(null);
             } else {
-                obj.setMSISDN((String) json.getString("MSISDN"));
+                obj.setMSISDN(json.getString("MSISDN"));
             }
         }
         if (json.has("Title")) {
             if (json.isNull("Title")) {
                 obj.setTitle(null);
             } else {
-                obj.setTitle((String) json.getString("Title"));
+                obj.setTitle(json.getString("Title"));
             }
         }
         if (json.has("Speed")) {
@@ -363,7 +355,7 @@ public class ServicesRealmProxy extends Services
                 // created above has already been made by then.
                 throw new IllegalArgumentException("Trying to set non-nullable field Speed to null.");
             } else {
-                obj.setSpeed((double) json.getDouble("Speed"));
+                obj.setSpeed(json.getDouble("Speed"));
             }
         }
         if (json.has("totalDays")) {
@@ -372,28 +364,28 @@ public class ServicesRealmProxy extends Services
             } else {
                 // json.getInt may coerce a numeric or numeric string value, so the field can take
                 // an int without the JSON holding one exactly.
-                obj.setTotalDays((int) json.getInt("totalDays"));
+                obj.setTotalDays(json.getInt("totalDays"));
             }
         }
         if (json.has("daysRemaining")) {
             if (json.isNull("daysRemaining")) {
                 throw new IllegalArgumentException("Trying to set non-nullable field daysRemaining to null.");
             } else {
-                obj.setDaysRemaining((int) json.getInt("daysRemaining"));
+                obj.setDaysRemaining(json.getInt("daysRemaining"));
             }
         }
         if (json.has("totalData")) {
             if (json.isNull("totalData")) {
                 throw new IllegalArgumentException("Trying to set non-nullable field totalData to null.");
             } else {
-                obj.setTotalData((double) json.getDouble("totalData"));
+                obj.setTotalData(json.getDouble("totalData"));
             }
         }
         if (json.has("dataRemaining")) {
             if (json.isNull("dataRemaining")) {
                 throw new IllegalArgumentException("Trying to set non-nullable field dataRemaining to null.");
             } else {
-                obj.setDataRemaining((double) json.getDouble("dataRemaining"));
+                obj.setDataRemaining(json.getDouble("dataRemaining"));
             }
         }
         return obj;
@@ -414,21 +406,21 @@ public class ServicesRealmProxy extends Services
                     reader.skipValue();
                     obj.setServiceId(null);
                 } else {
-                    obj.setServiceId((String) reader.nextString());
+                    obj.setServiceId(reader.nextString());
                 }
             } else if (name.equals("MSISDN")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setMSISDN(null);
                 } else {
-                    obj.setMSISDN((String) reader.nextString());
+                    obj.setMSISDN(reader.nextString());
                 }
             } else if (name.equals("Title")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setTitle(null);
                 } else {
-                    obj.setTitle((String) reader.nextString());
+                    obj.setTitle(reader.nextString());
                 }
             } else if (name.equals("Speed")) {
                 if (reader.peek() == JsonToken.NULL) {
@@ -437,35 +429,35 @@ public class ServicesRealmProxy extends Services
                     // object, partway through its fields.
                     throw new IllegalArgumentException("Trying to set non-nullable field Speed to null.");
                 } else {
-                    obj.setSpeed((double) reader.nextDouble());
+                    obj.setSpeed(reader.nextDouble());
                 }
             } else if (name.equals("totalDays")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field totalDays to null.");
                 } else {
-                    obj.setTotalDays((int) reader.nextInt());
+                    obj.setTotalDays(reader.nextInt());
                 }
             } else if (name.equals("daysRemaining")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field daysRemaining to null.");
                 } else {
-                    obj.setDaysRemaining((int) reader.nextInt());
+                    obj.setDaysRemaining(reader.nextInt());
                 }
             } else if (name.equals("totalData")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field totalData to null.");
                 } else {
-                    obj.setTotalData((double) reader.nextDouble());
+                    obj.setTotalData(reader.nextDouble());
                 }
             } else if (name.equals("dataRemaining")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field dataRemaining to null.");
                 } else {
-                    obj.setDataRemaining((double) reader.nextDouble());
+                    obj.setDataRemaining(reader.nextDouble());
                 }
             } else {
                 // Unknown names are skipped along with their whole value, so extra JSON fields do
