@@ -102,9 +102,9 @@ public class Service {
             if (show_health) {
                 // For example, ap 150 gives 3 and index 2, while 250 or more clamps to index 3.
                 // The fifth array entry is never reached.
-                ap_index = Math.max(1, Math.min(4, (int) ap / 50)) - 1; // an ap below 100 maps to index 0
+                ap_index = Math.max(1, Math.min(4, ap / 50)) - 1; // an ap below 100 maps to index 0
                 this.ap_drawable = bars[ap_index];
-                fup_index = Math.max(1, Math.min(4, (int) fup / 50)) - 1; // a fup below 100 maps to index 0
+                fup_index = Math.max(1, Math.min(4, fup / 50)) - 1; // a fup below 100 maps to index 0
                 this.fup_color = colors[fup_index];
             }
 
