@@ -171,10 +171,10 @@ public class Map extends BaseActivity implements OnMapReadyCallback {
         Log.d("Coordinates",latitude+" "+longitude);
         double lat2=latitude.doubleValue();
         double lng2=longitude.doubleValue();
-        MarkerOptions markerOptions2 = new MarkerOptions();
-        markerOptions2.position(new LatLng(latitude, longitude));
-        markerOptions2.icon(BitmapDescriptorFactory.fromResource(R.drawable.location_mag));
-        Marker m=map.addMarker(markerOptions2);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(new LatLng(latitude, longitude));
+        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.location_mag));
+        Marker m=map.addMarker(markerOptions);
         m.setTitle(String.valueOf(id));
         markerList.add(m);
     }
