@@ -161,8 +161,8 @@ public class ServiceTopups extends BaseActivity {
                 // The header is not selectable, but it still takes position 0, which is why clicks
                 // subtract one.
                 this.listView.addHeaderView(headerView, null, false);
-                JSONArray services = json.getJSONArray("topups");
-                adapter = new ServiceTopupsAdapter(this, services, this.getWindowSize().x);
+                JSONArray topups = json.getJSONArray("topups");
+                adapter = new ServiceTopupsAdapter(this, topups, this.getWindowSize().x);
                 this.listView.setAdapter(adapter);
                 // The adapter counts one extra pending row; this call removes it so the count
                 // matches the array length.
@@ -172,7 +172,7 @@ public class ServiceTopups extends BaseActivity {
 
                 // The empty message is shown after hideFeedback so it is not cleared straight
                 // away.
-                if (services.length() == 0)
+                if (topups.length() == 0)
                     showEmpty("Uh oh!", "There are no top ups available.");
             } else {
                 hideFeedback();
