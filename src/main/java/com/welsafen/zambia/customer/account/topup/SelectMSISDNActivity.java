@@ -44,7 +44,7 @@ public class SelectMSISDNActivity extends BaseActivity {
      * One handler carries the debounced account lookups. Clearing it cancels a lookup that is
      * still pending.
      */
-    private final Handler mHideHandler = new Handler();
+    private final Handler lookupHandler = new Handler();
     TopupProduct topupProduct;
     int mode;
 
@@ -89,7 +89,7 @@ public class SelectMSISDNActivity extends BaseActivity {
                     mode = 2;
                 } else {
                     // A lookup still waiting for typing to pause is for the other number.
-                    mHideHandler.removeCallbacksAndMessages(null);
+                    lookupHandler.removeCallbacksAndMessages(null);
                     msidnEt.setText("");
                     msidnEt.setVisibility(View.GONE);
                     foundUserTv.setVisibility(View.GONE);
@@ -161,8 +161,8 @@ public class SelectMSISDNActivity extends BaseActivity {
                 if (editable.length() > 1) {
                     // Debounce: look the account up once typing pauses
                     MyRunnable runnable = new MyRunnable(editable.toString());
-                    mHideHandler.removeCallbacksAndMessages(null);
-                    mHideHandler.postDelayed(runnable, 1500);
+                    lookupHandler.removeCallbacksAndMessages(null);
+                    lookupHandler.postDelayed(runnable, 1500);
                     MSISDN = editable.toString();
                     foundUserTv.setVisibility(View.VISIBLE);
                     foundUserTv.setText("Waiting for MSISDN");
