@@ -160,7 +160,7 @@ public class SelectMSISDNActivity extends BaseActivity {
                 // one character; each change resets the timer.
                 if (editable.length() > 1) {
                     // Debounce: look the account up once typing pauses
-                    MyRunnable runnable = new MyRunnable(editable.toString());
+                    AccountLookup runnable = new AccountLookup(editable.toString());
                     lookupHandler.removeCallbacksAndMessages(null);
                     lookupHandler.postDelayed(runnable, 1500);
                     MSISDN = editable.toString();
@@ -188,11 +188,11 @@ public class SelectMSISDNActivity extends BaseActivity {
     /**
      * Carries the typed text, captured at the time of typing, into the delayed lookup.
      */
-    private final class MyRunnable implements Runnable {
+    private final class AccountLookup implements Runnable {
         String val;
 
-        MyRunnable(String index) {
-            this.val = index;
+        AccountLookup(String msisdn) {
+            this.val = msisdn;
         }
 
         @Override
