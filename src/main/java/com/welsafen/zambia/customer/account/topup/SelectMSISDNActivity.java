@@ -212,10 +212,10 @@ public class SelectMSISDNActivity extends BaseActivity {
                 // optJSONObject returns null without a "subscriber" object, so the chained
                 // optString would throw.
                 String subscriberName = jobject.optJSONObject("subscriber").optString("subscriberName");
-                String subscriberEmail = jobject.optJSONObject("subscriber").optString("msisdn");
+                String subscriberMsisdn = jobject.optJSONObject("subscriber").optString("msisdn");
                 String subscriberID = jobject.optJSONObject("subscriber").optString("subscriberID");
                 foundUserTv.setCompoundDrawablesWithIntrinsicBounds(getDrawable(R.drawable.gray_tick_60), null, null, null);
-                foundUserTv.setText(subscriberName + " (" + subscriberID + " - " + subscriberEmail + ")");
+                foundUserTv.setText(subscriberName + " (" + subscriberID + " - " + subscriberMsisdn + ")");
                 // Reloads the products for the number that was found, which sets Submit visibility
                 // through the spinner.
                 sendGetTopUps(MSISDN);
