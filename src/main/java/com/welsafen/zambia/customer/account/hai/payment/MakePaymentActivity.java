@@ -216,16 +216,16 @@ public class MakePaymentActivity extends BaseActivity {
 
     private void getTopUpURL() {
         HashMap<String, String> params = new HashMap<>();
-        String url = "InitiateTopUpPayment";
+        String api = "InitiateTopUpPayment";
         // With a friend id, the friend top-up call is used and the own ServiceId is not sent.
         if (friendId != null && !friendId.isEmpty()) {
             params.put("FriendId", friendId);
-            url = "initiatefriendtopup";
+            api = "initiatefriendtopup";
         } else {
             params.put("ServiceId", serviceId);
         }
         params.put("TopupId", paymentId);
-        API(url, params, new AsyncResponse() {
+        API(api, params, new AsyncResponse() {
             @Override
             public void taskSuccess(JSONObject jsonObject) {
                 setUpWebView(jsonObject.optString("paymentUrl"));
