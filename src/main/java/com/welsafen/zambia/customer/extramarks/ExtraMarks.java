@@ -155,7 +155,7 @@ public class ExtraMarks extends BaseActivity {
                 return;
 
             // position is offset by one because of the list header
-            JSONObject service_json = (JSONObject)adapter.getItem((position - 1));
+            JSONObject service_json = adapter.getItem(position - 1);
             Service service = new Service(service_json);
 
             // Health wins when both flags are set; a service with neither flag does nothing on
